@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralvodex.sdk.purchase.advertising.AdIdReader;
-import com.ralvodex.sdk.purchase.log.LogUtil;
+import com.ralvodex.sdk.purchase.util.LogUtil;
 
 /**
  * PlayServices is the wrapper of GooglePlayService
