@@ -1,0 +1,73 @@
+// Stand-in for AppLovin MAX's MaxAd: one fill of an ad unit. There is no network here: every load fills from
+// "AppLovin" itself, with revenue 0 unless the caller set one for the ad unit with setFillRevenue.
+package com.applovin.mediation;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MaxAd {
+    private static final String NETWORK_NAME = "AppLovin";
+    private static final Map<String, Double> fillRevenues = new ConcurrentHashMap<>();
+
+    private final MaxAdFormat format;
+    private final String adUnitId;
+    private final double revenue;
+    private final String revenuePrecision;
+    private final String placement;
+    private final MaxAdWaterfallInfo waterfall;
+
+    public static void setFillRevenue(String adUnitId, double revenue) {
+        fillRevenues.put(adUnitId, revenue);
+    }
+
+    // A fill that took latencyMillis to load.
+    public MaxAd(MaxAdFormat format, String adUnitId, long latencyMillis) {
+        this.format = format;
+        this.adUnitId = adUnitId;
+        Double set = fillRevenues.get(adUnitId);
+        this.revenue = set != null ? set : 0;
+        this.revenuePrecision = set != null ? "publisher_defined" : "undefined";
+        this.placement = null;
+        this.waterfall = new MaxAdWaterfallInfo("Default Waterfall", null, latencyMillis,
+                Collections.singletonList(new MaxNetworkResponseInfo(NETWORK_NAME, latencyMillis)));
+    }
+
+    // The same fill, shown at a placement.
+    public MaxAd(MaxAd loaded, String placement) {
+        this.format = loaded.format;
+        this.adUnitId = loaded.adUnitId;
+        this.revenue = loaded.revenue;
+        this.revenuePrecision = loaded.revenuePrecision;
+        this.placement = placement;
+        this.waterfall = loaded.waterfall;
+    }
+
+    public MaxAdFormat getFormat() {
+        return format;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public String getNetworkName() {
+        return NETWORK_NAME;
+    }
+
+    public double getRevenue() {
+        return revenue;
+    }
+
+    public String getRevenuePrecision() {
+        return revenuePrecision;
+    }
+
+    public String getPlacement() {
+        return placement;
+    }
+
+    public MaxAdWaterfallInfo getWaterfall() {
+        return waterfall;
+    }
+}
