@@ -224,7 +224,7 @@ public class UserData
 			float result = instance.getSharedPreferences().getFloat(name, -1);
 			return result != -1 ? (result + "") : "";
 		}
-		else if (name.startsWith("USER_I_"))
+		else if (name.startsWith("USER_S_"))
 		{
 			return instance.getSharedPreferences().getString(name, "");
 		}

@@ -1,0 +1,17 @@
+package com.alvelix.plugin.context;
+
+import android.app.Application;
+
+import com.alvelix.plugin.userData.UserData;
+
+public class DexApplication extends Application {
+    public static DexApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        //安装日期、启动天数和次数，关注和分享的记录
+        UserData.getInstance().initData();
+    }
+}

@@ -1,0 +1,118 @@
+package com.alvelix.plugin.userData;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.alvelix.plugin.context.DexApplication;
+import com.alvelix.plugin.system.EventSystem;
+import com.alvelix.plugin.utility.TimeUtils;
+import com.alvelix.plugin.utility.Utility;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDataTest {
+    private UserData ud;
+
+    // The app's start on a fresh install (singletons outlive one test's application)
+    @Before
+    public void freshStart() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserData.class, EventSystem.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DexApplication.instance.getSharedPreferences(UserData.SHARE_DATA, 0).edit().clear().commit();
+        DexApplication.instance.onCreate();
+        ud = UserData.getInstance();
+    }
+
+    private int value(String condition) {
+        return (int) ud.getUserConditionValue(condition);
+    }
+
+    @Test
+    public void countsInstallOpensAndDays() {
+        assertEquals(TimeUtils.getInstance().getCurrentDate(), value("installDate"));
+        assertEquals(1, value("openTimes"));
+        assertEquals(0, value("day") + value("dayGap") + value("dayN"));
+
+        DexApplication.instance.onCreate();
+        assertEquals(2, value("openTimes"));
+        assertEquals(0, value("dayN"));
+
+        // installed and last opened on the last day of the previous month
+        LocalDate monthEnd = LocalDate.now().withDayOfMonth(1).minusDays(1);
+        int date = Integer.parseInt(monthEnd.format(DateTimeFormatter.BASIC_ISO_DATE));
+        ud.updateUserData().putInt(UserData.USER_I_DAY_INSTALL, date).putInt(UserData.USER_I_DAY_LASTOPEN, date).apply();
+        DexApplication.instance.onCreate();
+        int days = LocalDate.now().getDayOfMonth();
+        assertEquals(days, value("day"));
+        assertEquals(days, value("dayGap"));
+        assertEquals(1, value("dayN"));
+        assertEquals(3, value("openTimes"));
+        assertEquals(date, value("installDate"));
+    }
+
+    @Test
+    public void userDataByName() {
+        ud.updateUserDataAmount(UserData.USER_F_AMOUNT_IAP, 2.5f);
+        assertEquals("2.5", ud.getUserData(UserData.USER_F_AMOUNT_IAP));
+        assertEquals("1", ud.getUserData(UserData.USER_I_TIMES_OPEN));
+        assertEquals("1.0", ud.getUserData(UserData.USER_S_INSTANCE_VERSION));
+        assertEquals("", ud.getUserData(UserData.USER_I_TIMES_PLAY));
+        assertEquals("", ud.getUserData("OTHER"));
+    }
+
+    @Test
+    public void conditions() {
+        assertTrue(ud.getUserConditionStatus("{openTimes=1}{day<1}{dayGap!=3}{version>0}"));
+        assertFalse(ud.getUserConditionStatus("{openTimes!=1}"));
+        assertFalse(ud.getUserConditionStatus("{openTimes=1}{day>1}"));
+        assertFalse(ud.getUserConditionStatus("{openTimes<1}"));
+        assertTrue(ud.getUserConditionStatus(" "));
+        // malformed: a value that is no number fails, a part without operator is ignored
+        assertFalse(ud.getUserConditionStatus("{openTimes=one}"));
+        assertTrue(ud.getUserConditionStatus("{openTimes}"));
+        assertFalse(ud.getUserConditionStatus("{nothing>0}"));
+    }
+
+    @Test
+    public void followAndShareCountOnlyAfterTheCoolDown() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> sent = new ArrayList<>();
+        EventSystem.getInstance().addEventListener((id, text) -> sent.add(id + "," + text));
+
+        assertTrue(Utility.fbLike(act));
+        Utility.startCdCount(512, 2000);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Utility.stopCdCount();
+        Utility.stopCdCount();
+        assertEquals(0, value("fbFollowStatus"));
+
+        Utility.startCdCount(512, 2000);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        Utility.stopCdCount();
+        assertEquals(1, value("fbFollowStatus"));
+
+        Utility.shareInternal(act, "hi", null, "");
+        Utility.startCdCount(516, 3000);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        Utility.stopCdCount();
+        assertEquals(1, value("sharetimes"));
+        assertEquals(List.of("512,false", "512,true", "516,true"), sent);
+    }
+}
