@@ -22,11 +22,13 @@ public class LocalServer {
     }
 
     public final HttpServer http;
+    public final ConfigService config;
 
     public LocalServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        config = new ConfigService(this);
     }
 
     public String url(String path) {
@@ -35,6 +37,8 @@ public class LocalServer {
 
     /** Points the app's server URL settings at this server. */
     public void pointProperties() {
+        System.setProperty("cconfig.host", url("/param/v1/"));
+        System.setProperty("abtest.url", url("/abtest/v1/experiments"));
     }
 
     public void stop() {

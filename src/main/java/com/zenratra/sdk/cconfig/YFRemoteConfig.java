@@ -288,9 +288,9 @@ public class YFRemoteConfig {
 
             String CCONFIG_HOST = "https://cfg.sdkvendor.example/param/v1/";
             if(isInland){
-                CCONFIG_HOST = "https://cfg-cn.sdkvendor.example/param/v1/";
+                CCONFIG_HOST = System.getProperty("cconfig.host", "https://cfg-cn.sdkvendor.example/param/v1/");
             }else {
-                CCONFIG_HOST = "https://cfg.sdkvendor.example/param/v1/";
+                CCONFIG_HOST = System.getProperty("cconfig.host", "https://cfg.sdkvendor.example/param/v1/");
             }
 
             YLog.d("YFRemoteConfig[imprint] request url:" + CCONFIG_HOST + " reqData:" + jsonObject.toString());

@@ -1,0 +1,7 @@
+package com.zenratra.sdk.cconfig.utils;
+
+public class StringUtil {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
