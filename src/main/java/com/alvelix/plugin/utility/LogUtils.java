@@ -29,6 +29,7 @@ public class LogUtils {
     public void Log_Push(String msg) { log("Push", msg); }
     public void Log_DeepLink(String msg) { log("DeepLink", msg); }
     public void Log_EASPro(String msg) { log("EASPro", msg); }
+    public void Log_GameServer(String msg) { log("GameServer", msg); }
 
     public void Log_Strategy(String tag, String msg) {
         log("Strategy" + tag, msg);
