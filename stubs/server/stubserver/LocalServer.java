@@ -27,6 +27,7 @@ public class LocalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        new VerifyService(this);
     }
 
     public String url(String path) {
@@ -35,6 +36,7 @@ public class LocalServer {
 
     /** Points the app's server URL settings at this server. */
     public void pointProperties() {
+        System.setProperty("purchase.verify.url", url("/purchase"));
     }
 
     public void stop() {
