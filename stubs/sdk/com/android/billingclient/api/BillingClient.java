@@ -1,8 +1,8 @@
-// Stand-in for Play Billing's BillingClient (a billing service, not rebuilt). It is the device's store:
-// setup succeeds only when the Play Store (com.android.vending) is installed; it serves product details
-// for the products given a price with setPrice; it answers unpaid (a purchase flow ends USER_CANCELED)
-// unless the caller has set it to approve, and then keeps the purchase it makes until it is consumed.
-// Answers come on the main looper, as the real client's do.
+// Stand-in for Play Billing's BillingClient (a billing service, not rebuilt). It is the store of the
+// device (one per application): setup succeeds only when the Play Store (com.android.vending) is
+// installed; it serves product details for the products given a price with setPrice; it answers
+// unpaid (a purchase flow ends USER_CANCELED) unless the caller has set it to approve, and then keeps
+// the purchase it makes until it is consumed. Answers come on the main looper, as the real client's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -60,30 +61,50 @@ public class BillingClient {
         }
     }
 
-    // the store's side, shared by every client of the device
-    private static boolean approve;
+    // the store's side, shared by every client of the application
+    private static final class Store {
+        boolean approve;
+        final Map<String, Object[]> prices = new HashMap<>();
+        final Map<String, Map<String, JSONObject>> owned = new HashMap<>();
+        final Map<String, List<JSONObject>> history = new HashMap<>();
+
+        Map<String, JSONObject> owned(String type) {
+            return owned.computeIfAbsent(type, t -> new LinkedHashMap<>());
+        }
+    }
+
+    private static final Map<Context, Store> stores = new WeakHashMap<>();
     private static int orderCount;
-    private static final Map<String, Object[]> prices = new HashMap<>();
-    private static final Map<String, Map<String, JSONObject>> owned = new HashMap<>();
-    private static final Map<String, List<JSONObject>> history = new HashMap<>();
+
+    private static synchronized Store store(Context context) {
+        return stores.computeIfAbsent(context.getApplicationContext(), c -> new Store());
+    }
 
     /** Whether the user pays in the purchase flows that follow. */
-    public static synchronized void setApprove(boolean value) {
-        approve = value;
+    public static void setApprove(Context context, boolean value) {
+        Store store = store(context);
+        synchronized (store) {
+            store.approve = value;
+        }
     }
 
     /** Puts a product on sale at this price. */
-    public static synchronized void setPrice(String productId, long priceAmountMicros, String currencyCode) {
-        prices.put(productId, new Object[]{priceAmountMicros, currencyCode});
+    public static void setPrice(Context context, String productId, long priceAmountMicros, String currencyCode) {
+        Store store = store(context);
+        synchronized (store) {
+            store.prices.put(productId, new Object[]{priceAmountMicros, currencyCode});
+        }
     }
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
+    private final Store store;
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
+        this.store = store(context);
     }
 
     public static Builder newBuilder(Context context) {
@@ -96,10 +117,6 @@ public class BillingClient {
 
     private static BillingResult result(int code) {
         return new BillingResult(code, code == BillingResponseCode.OK ? "" : "response " + code);
-    }
-
-    private static Map<String, JSONObject> owned(String type) {
-        return owned.computeIfAbsent(type, t -> new LinkedHashMap<>());
     }
 
     private static List<Purchase> purchases(Iterable<JSONObject> jsons) {
@@ -134,9 +151,9 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> list = new ArrayList<>();
-        synchronized (BillingClient.class) {
+        synchronized (store) {
             for (QueryProductDetailsParams.Product p : params.products) {
-                Object[] price = prices.get(p.productId);
+                Object[] price = store.prices.get(p.productId);
                 if (ready && price != null)
                     list.add(new ProductDetails(p.productId, p.productType, (Long) price[0], (String) price[1]));
             }
@@ -152,18 +169,18 @@ public class BillingClient {
         String id = details.getProductId();
         List<Purchase> bought = null;
         int code;
-        synchronized (BillingClient.class) {
+        synchronized (store) {
             boolean has = false;
-            for (JSONObject json : owned(details.getProductType()).values())
+            for (JSONObject json : store.owned(details.getProductType()).values())
                 has |= id.equals(json.optString("productId"));
             if (has) {
                 code = BillingResponseCode.ITEM_ALREADY_OWNED;
-            } else if (!approve) {
+            } else if (!store.approve) {
                 code = BillingResponseCode.USER_CANCELED;
             } else {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("orderId", "GPA." + (1000 + ++orderCount))
+                    json.put("orderId", "GPA." + nextOrder())
                             .put("packageName", activity.getPackageName())
                             .put("productId", id)
                             .put("purchaseTime", System.currentTimeMillis())
@@ -175,8 +192,8 @@ public class BillingClient {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
-                owned(details.getProductType()).put(json.optString("purchaseToken"), json);
-                history.computeIfAbsent(details.getProductType(), t -> new ArrayList<>()).add(json);
+                store.owned(details.getProductType()).put(json.optString("purchaseToken"), json);
+                store.history.computeIfAbsent(details.getProductType(), t -> new ArrayList<>()).add(json);
                 bought = purchases(List.of(json));
                 code = BillingResponseCode.OK;
             }
@@ -189,8 +206,8 @@ public class BillingClient {
 
     public void queryPurchasesAsync(String productType, PurchasesResponseListener l) {
         List<Purchase> list;
-        synchronized (BillingClient.class) {
-            list = ready ? purchases(owned(productType).values()) : new ArrayList<>();
+        synchronized (store) {
+            list = ready ? purchases(store.owned(productType).values()) : new ArrayList<>();
         }
         BillingResult r = result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
         post(() -> l.onQueryPurchasesResponse(r, list));
@@ -198,17 +215,21 @@ public class BillingClient {
 
     public void queryPurchaseHistoryAsync(String productType, PurchaseHistoryResponseListener l) {
         List<PurchaseHistoryRecord> list = new ArrayList<>();
-        synchronized (BillingClient.class) {
+        synchronized (store) {
             if (ready)
-                for (JSONObject json : history.getOrDefault(productType, new ArrayList<>()))
+                for (JSONObject json : store.history.getOrDefault(productType, new ArrayList<>()))
                     list.add(new PurchaseHistoryRecord(json.toString(), ""));
         }
         BillingResult r = result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
         post(() -> l.onPurchaseHistoryResponse(r, list));
     }
 
-    private static JSONObject ownedByToken(String token) {
-        for (Map<String, JSONObject> byToken : owned.values())
+    private static synchronized int nextOrder() {
+        return 1000 + ++orderCount;
+    }
+
+    private JSONObject ownedByToken(String token) {
+        for (Map<String, JSONObject> byToken : store.owned.values())
             if (byToken.containsKey(token))
                 return byToken.get(token);
         return null;
@@ -216,9 +237,9 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         int code;
-        synchronized (BillingClient.class) {
+        synchronized (store) {
             code = !ready ? BillingResponseCode.SERVICE_DISCONNECTED
-                    : owned(ProductType.INAPP).remove(params.purchaseToken) != null ? BillingResponseCode.OK
+                    : store.owned(ProductType.INAPP).remove(params.purchaseToken) != null ? BillingResponseCode.OK
                     : BillingResponseCode.ITEM_NOT_OWNED;
         }
         BillingResult r = result(code);
@@ -227,7 +248,7 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
         int code;
-        synchronized (BillingClient.class) {
+        synchronized (store) {
             JSONObject json = ownedByToken(params.purchaseToken);
             code = !ready ? BillingResponseCode.SERVICE_DISCONNECTED
                     : json == null ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.OK;

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import com.android.billingclient.api.BillingClient;
-import com.ralvodex.sdk.purchase.GoogleBillingUtil.*;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,16 +15,16 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Records the calls of the listeners it stands for; the tests wait for them. */
+/** Records listener calls for tests to wait for. */
 public class Rec implements InvocationHandler {
     private final List<Object[]> calls = new ArrayList<>();
 
-    public synchronized Object invoke(Object proxy, Method m, Object[] args) {
+    public synchronized Object invoke(Object proxy, Method m, Object[] a) {
         List<Object> call = new ArrayList<>(List.of(m.getName()));
-        if (args != null)
-            call.addAll(java.util.Arrays.asList(args));
+        call.addAll(a == null ? List.of() : Arrays.asList(a));
         calls.add(call.toArray());
         return null;
     }
@@ -34,18 +33,16 @@ public class Rec implements InvocationHandler {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this));
     }
 
-    /** Takes the next call of that name, running the main looper until it comes (5 s at most). */
-    public Object[] await(String name) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+    /** Argument i of the next call of that name; runs the main looper, 5 s at most. */
+    @SuppressWarnings("unchecked")
+    public <T> T arg(String name, int i) throws InterruptedException {
+        for (int n = 0; n < 250; n++, Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             synchronized (this) {
                 for (Object[] c : calls)
-                    if (c[0].equals(name)) {
-                        calls.remove(c);
-                        return c;
-                    }
+                    if (c[0].equals(name) && calls.remove(c))
+                        return (T) c[i];
             }
-            Thread.sleep(20);
         }
         throw new AssertionError("no " + name);
     }
@@ -56,24 +53,20 @@ public class Rec implements InvocationHandler {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The Play Store with the in-app product and the subscription on sale, unpaid; an activity to buy in. */
+    /** The Play Store selling these; an activity. */
     static Activity store(String inApp, String subs) {
         install("com.android.vending");
-        BillingClient.setApprove(false);
-        BillingClient.setPrice(inApp, 990000, "USD");
-        BillingClient.setPrice(subs, 4990000, "EUR");
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingClient.setPrice(a, inApp, 990000, "USD");
+        BillingClient.setPrice(a, subs, 4990000, "EUR");
+        return a;
     }
 
-    GoogleBillingUtil build(String[] inApp, String... subs) {
-        return GoogleBillingUtil.getInstance().setAutoConsumeAsync(false).setInAppSKUS(inApp).setSubsSKUS(subs)
-                .setOnStartSetupFinishedListener(as(OnStartSetupFinishedListener.class))
-                .setOnQueryFinishedListener(as(OnQueryFinishedListener.class))
-                .setOnQueryUnConsumeOrderListener(as(OnQueryUnConsumeOrderListener.class))
-                .setOnPurchaseFinishedListener(as(OnPurchaseFinishedListener.class))
-                .setOnConsumeFinishedListener(as(OnConsumeFinishedListener.class))
-                .setOnQueryHistoryQurchaseListener(as(OnQueryHistoryQurchaseListener.class))
-                .setOnQueryPurchasesAsyncListener(as(OnQueryPurchasesAsyncListener.class))
-                .build(RuntimeEnvironment.getApplication());
+    GoogleBillingUtil build(String[] inApp, String... subs) throws Exception {
+        GoogleBillingUtil util = GoogleBillingUtil.getInstance().setAutoConsumeAsync(false).setInAppSKUS(inApp).setSubsSKUS(subs);
+        for (Method m : GoogleBillingUtil.class.getMethods())
+            if (m.getName().startsWith("setOn"))
+                m.invoke(util, as(m.getParameterTypes()[0]));
+        return util.build(RuntimeEnvironment.getApplication());
     }
 }

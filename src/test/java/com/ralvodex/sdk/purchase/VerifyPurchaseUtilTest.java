@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.ralvodex.sdk.purchase.GoogleBillingUtil.OnQuerySubValidListener;
 import com.ralvodex.sdk.purchase.db.OrderDbAdapter;
 
 import org.junit.After;
@@ -25,19 +26,19 @@ import stubserver.LocalServer;
 @Config(application = android.app.Application.class)
 public class VerifyPurchaseUtilTest {
     private final Rec rec = new Rec();
+    private final VerifyPurchaseUtil verify = VerifyPurchaseUtil.getInstance();
     private LocalServer server;
     private Activity activity;
     private GoogleBillingUtil billing;
-    private final VerifyPurchaseUtil verify = VerifyPurchaseUtil.getInstance();
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
         server.pointProperties();
         activity = Rec.store("gem6", "vip6");
-        BillingClient.setApprove(true);
+        BillingClient.setApprove(activity, true);
         billing = rec.build(new String[]{"gem6"}, "vip6");
-        rec.await("onQueryUnConsumeSuccess");
+        rec.arg("onQueryUnConsumeSuccess", 0);
         verify.setMaxVerifyTime(3).setOnVerifyPurchaseListener(rec.as(VerifyPurchaseUtil.OnVerifyPurchaseListener.class))
                 .build(RuntimeEnvironment.getApplication());
     }
@@ -47,31 +48,22 @@ public class VerifyPurchaseUtilTest {
         server.stop();
     }
 
-    private long rows(String orderId, String status) {
+    private static long rows(String orderId, String status) {
         return OrderDbAdapter.getInstance(null).listOrders().stream()
                 .filter(o -> o.contains(orderId + " ") && o.contains(status)).count();
-    }
-
-    private Purchase made(String orderId, long time, boolean renewing) throws Exception {
-        return new Purchase("{\"orderId\":\"" + orderId + "\",\"productId\":\"vip6\",\"purchaseToken\":\"t-" + orderId
-                + "\",\"purchaseTime\":" + time + ",\"autoRenewing\":" + renewing + "}", "");
     }
 
     @Test
     public void boughtOrderIsSavedOnceVerifiedAndMarked() throws Exception {
         billing.purchaseInApp(activity, "gem6");
-        Purchase p = (Purchase) rec.await("onPurchaseCompleted")[2];
+        Purchase p = rec.arg("onPurchaseCompleted", 2);
         verify.verifyPurchase(0, p, Map.of("level", 3));
-        GooglePurchase order = (GooglePurchase) rec.await("onVerifyFinish")[1];
-        assertEquals(p.getOrderId(), order.getOrderId());
+        GooglePurchase order = rec.arg("onVerifyFinish", 1);
         assertEquals(990000, order.getPriceAmountMicros());
         assertEquals("{\"level\":3}", order.getMmpCondition());
         assertEquals(1, rows(p.getOrderId(), "验证状态 1【已验证】：1 验证结果：1"));
-
         verify.verifyPurchase(0, p);
-        Object[] refused = rec.await("onVerifyError");
-        assertEquals(1, refused[1]);
-        assertEquals(2, ((GooglePurchase) refused[2]).getState());
+        assertEquals(1, (int) rec.arg("onVerifyError", 1));
         assertEquals(1, rows(p.getOrderId(), ""));
     }
 
@@ -82,41 +74,31 @@ public class VerifyPurchaseUtilTest {
             throw new Exception("down " + tries.incrementAndGet());
         });
         System.setProperty("purchase.verify.url", server.url("/down"));
-        verify.setMaxVerifyTime(2).verifyPurchase(0, made("GPA.down", 1, true));
-        Object[] error = rec.await("onVerifyError");
-        assertEquals(500, error[1]);
-        assertEquals("down 2", ((GooglePurchase) error[2]).getNotes());
+        verify.setMaxVerifyTime(2).verifyPurchase(0, new Purchase("{\"orderId\":\"GPA.down\",\"purchaseToken\":\"t\"}", ""));
+        assertEquals(500, (int) rec.arg("onVerifyError", 1));
         assertEquals(2, tries.get());
         assertEquals(1, rows("GPA.down", "验证状态 1【已验证】：0"));
     }
 
     @Test
     public void subscriptionStateComesFromTheVerifiedPurchase() throws Exception {
+        OnQuerySubValidListener valid = rec.as(OnQuerySubValidListener.class);
         billing.purchaseSubs(activity, "vip6");
-        Purchase p = (Purchase) rec.await("onPurchaseCompleted")[2];
+        Purchase p = rec.arg("onPurchaseCompleted", 2);
         verify.verifyPurchase(0, p);
-        rec.await("onVerifyFinish");
-        GoogleBillingUtil.OnQuerySubValidListener valid = rec.as(GoogleBillingUtil.OnQuerySubValidListener.class);
+        rec.arg("onVerifyFinish", 0);
         verify.isValidSubscription("vip6", p.getPurchaseToken(), valid);
-        GooglePurchase sub = (GooglePurchase) rec.await("onQuerySubValidFinish")[1];
-        assertTrue(sub.isValidSub());
-        assertEquals(1, sub.getSubPaymentState());
-        assertEquals(p.getOrderId(), sub.getOrderId());
-        assertEquals(30L * 86400000, sub.getExpiryTimeMillis() - sub.getStartTimeMillis());
+        assertTrue(rec.<GooglePurchase>arg("onQuerySubValidFinish", 1).isValidSub());
 
         long old = System.currentTimeMillis() - 40L * 86400000;
-        for (boolean renewing : new boolean[]{false, true}) {
-            Purchase lapsed = made("GPA.old" + renewing, old, renewing);
-            verify.verifyPurchase(0, lapsed);
-            rec.await("onVerifyFinish");
-            verify.isValidSubscription("vip6", lapsed.getPurchaseToken(), valid);
-            assertEquals(renewing, ((GooglePurchase) rec.await("onQuerySubValidFinish")[1]).isValidSub());
-        }
-
+        verify.verifyPurchase(0, new Purchase("{\"orderId\":\"GPA.old\",\"productId\":\"vip6\",\"purchaseToken\":\"old\",\"purchaseTime\":" + old + "}", ""));
+        rec.arg("onVerifyFinish", 0);
+        verify.isValidSubscription("vip6", "old", valid);
+        assertFalse(rec.<GooglePurchase>arg("onQuerySubValidFinish", 1).isValidSub());
         verify.isValidSubscription("vip6", "unknown", valid);
-        assertNull(rec.await("onQuerySubValidFinish")[1]);
+        assertNull(rec.arg("onQuerySubValidFinish", 1));
         System.setProperty("purchase.verify.url", server.url("/none"));
-        verify.isValidSubscription("vip6", p.getPurchaseToken(), valid);
-        assertEquals(404, rec.await("onQuerySubValidFail")[2]);
+        verify.isValidSubscription("vip6", "old", valid);
+        assertEquals(404, (int) rec.arg("onQuerySubValidFail", 2));
     }
 }

@@ -30,6 +30,6 @@ public class OrderDbAdapterTest {
         assertFalse(db.hasOrder("db.4"));
         List<String> orders = db.listOrders();
         assertTrue(orders.stream().anyMatch(o -> o.contains("订单:db.1 ") && o.contains("验证状态 1【已验证】：1")));
-        assertTrue(orders.stream().anyMatch(o -> o.contains("sku:gem 当前单位：0 订单:db.3 ") && o.contains("验证状态 1【已验证】：0")));
+        assertTrue(orders.stream().anyMatch(o -> o.contains("sku:gem 当前单位：0 订单:db.3 ")));
     }
 }

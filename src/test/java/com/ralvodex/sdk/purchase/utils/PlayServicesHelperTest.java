@@ -11,19 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayServicesHelperTest {
-    private static String fetchAdId(Application app) throws InterruptedException {
-        String[] id = {"none yet"};
-        PlayServicesHelper.fetchAdId(app, adId -> id[0] = adId);
-        for (int i = 0; i < 250 && "none yet".equals(id[0]); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return id[0];
+    private final Rec rec = new Rec();
+
+    private String fetchAdId(Application app) throws InterruptedException {
+        PlayServicesHelper.fetchAdId(app, rec.as(PlayServicesHelper.AdIdListener.class));
+        return rec.arg("onPlayAdIdRead", 1);
     }
 
     @Test
