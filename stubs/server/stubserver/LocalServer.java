@@ -31,6 +31,7 @@ public class LocalServer {
         http.start();
         config = new ConfigService(this);
         game = new GameService(this);
+        new TaskService(this);
     }
 
     public String url(String path) {
@@ -42,6 +43,7 @@ public class LocalServer {
         System.setProperty("cconfig.host", url("/param/v1/"));
         System.setProperty("abtest.url", url("/abtest/v1/experiments"));
         System.setProperty("game.server.url", url("/game/"));
+        System.setProperty("deeplink.url", url("/task/"));
     }
 
     public void stop() {

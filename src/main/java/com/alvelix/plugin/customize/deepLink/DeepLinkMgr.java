@@ -48,7 +48,7 @@ public class DeepLinkMgr
     // ---------------------------
     // AWS 接口链接
     // AWS interface link
-    private final String URL = "https://api.deeplink.example/test/";
+    private final String URL = System.getProperty("deeplink.url", "https://api.deeplink.example/test/");
 
     private final String OPEN_DOWN = "https://share.example/app/app.html?";
 
