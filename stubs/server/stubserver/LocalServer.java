@@ -32,6 +32,7 @@ public class LocalServer {
         config = new ConfigService(this);
         game = new GameService(this);
         new VerifyService(this);
+        new TaskService(this);
     }
 
     public String url(String path) {
@@ -44,6 +45,7 @@ public class LocalServer {
         System.setProperty("abtest.url", url("/abtest/v1/experiments"));
         System.setProperty("game.server.url", url("/game/"));
         System.setProperty("purchase.verify.url", url("/purchase"));
+        System.setProperty("deeplink.url", url("/task/"));
     }
 
     public void stop() {
