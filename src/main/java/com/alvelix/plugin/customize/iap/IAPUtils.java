@@ -73,7 +73,8 @@ public class IAPUtils {
     private GoogleBillingUtil.OnQueryFinishedListener onQueryFinishedListener = new GoogleBillingUtil.OnQueryFinishedListener() {
         @Override
         public void onQuerySuccess(String s, List<GoogleDetails> list) {
-            mSkuDetails = list;
+            if (mSkuDetails == null) mSkuDetails = new ArrayList<>();
+            mSkuDetails.addAll(list); // in-app and subscription details arrive in separate queries
             for (int i=0;i<list.size();i++){
                 LogUtils.getInstance().Log_IAP(" 查询商品 onQuerySuccess  " + list.get(i).toString());
             }
