@@ -23,12 +23,14 @@ public class LocalServer {
 
     public final HttpServer http;
     public final ConfigService config;
+    public final EventService easPro;
 
     public LocalServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         config = new ConfigService(this);
+        easPro = new EventService(this);
     }
 
     public String url(String path) {
@@ -39,6 +41,7 @@ public class LocalServer {
     public void pointProperties() {
         System.setProperty("cconfig.host", url("/param/v1/"));
         System.setProperty("abtest.url", url("/abtest/v1/experiments"));
+        System.setProperty("easpro.url", url("/easpro/v1/"));
     }
 
     public void stop() {
