@@ -24,6 +24,7 @@ public class LocalServer {
     public final HttpServer http;
     public final ConfigService config;
     public final GameService game;
+    public final EventService easPro;
 
     public LocalServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -33,6 +34,7 @@ public class LocalServer {
         game = new GameService(this);
         new VerifyService(this);
         new TaskService(this);
+        easPro = new EventService(this);
     }
 
     public String url(String path) {
@@ -46,6 +48,7 @@ public class LocalServer {
         System.setProperty("game.server.url", url("/game/"));
         System.setProperty("purchase.verify.url", url("/purchase"));
         System.setProperty("deeplink.url", url("/task/"));
+        System.setProperty("easpro.url", url("/easpro/v1/"));
     }
 
     public void stop() {
