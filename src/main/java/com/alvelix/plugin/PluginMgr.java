@@ -88,6 +88,7 @@ public class PluginMgr extends UnityPlayerActivity {
         GameCodeMgr.getInstance().onCreate(this);
         AppLovinSdkMgr.getInstance().onCreate(this);
         DLGiftMgr.getInstance().onCreate(this);
+        DeepLinkMgr.getInstance().onCreate(this);
 
     }
 
@@ -150,6 +151,7 @@ public class PluginMgr extends UnityPlayerActivity {
         GameAlarmManager.intentCallback(intent);
         FineAdsMgr.getInstance().onNewIntent(intent);
         DLGiftMgr.getInstance().onNewIntent(intent);
+        DeepLinkMgr.getInstance().onNewIntent(intent);
     }
 
     @Override
@@ -459,7 +461,7 @@ public class PluginMgr extends UnityPlayerActivity {
                     JSONObject jsObj = new JSONObject(params);
                     boolean isShow = jsObj.getBoolean("isShow");
                     boolean isBottom = true;
-                    if(jsObj.has(""))
+                    if(jsObj.has("isBottom"))
                         isBottom = jsObj.getBoolean("isBottom");
                     if(isShow)
                         FineAdsMgr.getInstance().showBanner(this, isBottom, new FineAdsMgr.OnAdListener() {

@@ -77,8 +77,8 @@ public class OPStrategyMgr {
             boolean isActiveNGSAction = false;
             if(op.has("OPRATE")){
                 JSONObject _ops = op.getJSONObject("OPRATE");
-                String _style = op.getString("STYLE");
-                String _ID = op.getString("ID");
+                String _style = _ops.getString("STYLE");
+                String _ID = _ops.getString("ID");
                 if(!ParseUtils.isBlankString(_style)){
                     if(_style.equals("IN_GAME")){
                     }

@@ -195,6 +195,10 @@ public class MaxMgr implements LifecycleObserver {
         if(isLoadAds() && !ParseUtils.isBlankString(m_BannerID)) {
             createBannerAd();
         }
+
+        if(isLoadAds() && !ParseUtils.isBlankString(m_NativeID)) {
+            createNativeAd();
+        }
     }
 
     private AppLovinSdkSettings getAppLovinSdkSettings(Context context) {
@@ -246,6 +250,8 @@ public class MaxMgr implements LifecycleObserver {
         if(m_Timer != null) {
             return;
         }
+
+        if(isLoadAds()) this.nativeAdLoad();
 
         if(isLoadAds() && !ParseUtils.isBlankString(m_BannerID)) {
             LogUtils.getInstance().Log_ADS(" banner 加入队列 ");
@@ -949,7 +955,7 @@ public class MaxMgr implements LifecycleObserver {
                     LogUtils.getInstance().Log_NGS(" 插屏广告加载失败！！！！ " + "s = " + adUnitId + " maxError = " + error.toString() + " 下次重新加载时间 = " + delayMillis);
 
                     m_NgsState = EnumAdsState.fail;
-                    m_InterstitialTimestamp = TimeUtils.getInstance().getCurrentDate() + delayMillis;
+                    m_InterstitialTimestamp = TimeUtils.getInstance().getLocalTimestamp() + delayMillis;
 
                     onAdLoadFailed_Waterfalll(error);
                 } catch (Exception e) {
