@@ -191,7 +191,7 @@ public class AdjustMgr {
 
     public JSONObject extractFBInstallReferrerJSON(final AdjustAttribution attribution) {
         JSONObject result = null;
-
+        if (attribution.fbInstallReferrer == null) return null;
         try {
             result = new JSONObject(attribution.fbInstallReferrer);
         } catch (JSONException e) {
