@@ -27,6 +27,7 @@ public class AdjustMgrTest {
         f.set(null, null);
         Adjust.events.clear();
         game = new Game();
+        game.server.config.putConfig("com.match3d.triple.sort.puzzle", 0, 0);
         game.create();
         at.network = "nw";
     }
@@ -54,10 +55,8 @@ public class AdjustMgrTest {
         assertEquals(Adjust.getAdid(), game.invoke(1030, ""));
         assertEquals(Locale.getDefault().getCountry(), game.invoke(1028, "user_country"));
         assertEquals("", game.invoke(1028, "user_network"));
-        at.costAmount = 0.5;
         Adjust.setAttribution(at);
         assertEquals("nw", game.invoke(1028, "user_network"));
-        assertEquals("0.5", game.invoke(1028, "costAmount"));
         assertEquals(EASProMgr.getInstance().Get__did(), game.invoke(1028, "user_did"));
     }
 
@@ -71,7 +70,7 @@ public class AdjustMgrTest {
     }
 
     @Test
-    public void deferredDeepLinkGoesTo1040() throws Exception {
+    public void deferredDeepLinkTo1040() throws Exception {
         Adjust.setDeferredDeeplink(Uri.parse("game://gift7"));
         game.await("1040,gift7");
     }

@@ -25,6 +25,7 @@ public class LocalPushTest {
     @Before
     public void setUp() throws Exception {
         game = new Game();
+        game.server.config.putConfig(app.getPackageName(), 0, 0);
         game.create();
     }
 
@@ -38,20 +39,21 @@ public class LocalPushTest {
         long now = System.currentTimeMillis(), up = SystemClock.elapsedRealtime();
         game.invoke(2050, "{'noticeId':7,'triggerOffset':5,'fireDate':2}");
         var once = am.getNextScheduledAlarm();
-        game.invoke(2050, "{'noticeId':8,'triggerOffset':5,'fireDate':60,'repeats':'true'}");
-        var again = am.getNextScheduledAlarm();
+        game.invoke(2050, "{'noticeId':8,'triggerOffset':5,'fireDate':9,'repeats':'true'}");
+        var rep = am.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP + " 0 7", once.type + " " + once.interval + " " + (once.triggerAtTime - now) / 1000);
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP + " 60000 5",
-                again.type + " " + again.interval + " " + (again.triggerAtTime - up) / 1000);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP + " 9000 5",
+                rep.type + " " + rep.interval + " " + (rep.triggerAtTime - up) / 1000);
     }
 
     @Test
     public void firedAlarmNotifiesAndTapSends2050() throws Exception {
         game.invoke(2050, "{'noticeId':7,'title':'T','body':'B','triggerOffset':5}");
         Intent fired = shadowOf(am.getNextScheduledAlarm().operation).getSavedIntent();
-        new GameBroadcastReceiver().onReceive(app, new Intent(fired).putExtra("packageName", "x"));
+        var r = new GameBroadcastReceiver();
+        r.onReceive(app, new Intent(fired).putExtra("packageName", "x"));
         assertEquals(0, nm.size());
-        new GameBroadcastReceiver().onReceive(app, fired);
+        r.onReceive(app, fired);
         assertEquals("opsShow", Online.event(game.server, 1).get("event_id"));
         var n = nm.getNotification(7);
         assertEquals("T B", n.extras.get(Notification.EXTRA_TITLE) + " " + n.extras.get(Notification.EXTRA_TEXT));
