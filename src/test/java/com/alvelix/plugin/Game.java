@@ -40,6 +40,8 @@ public class Game {
         }
         forget(MaxMgr.class, FineAdsMgr.class, OPSInfo.class, OPStrategyMgr.class);
         server = Online.start();
+        // an empty config: a failed fetch would hold the HTTP client's threads in the SDK's retry sleeps
+        server.config.putConfig(RuntimeEnvironment.getApplication().getPackageName(), 0, 0);
         UnityPlayer.setMessageListener((object, method, msg) -> got.add(msg));
     }
 

@@ -27,7 +27,6 @@ public class AdjustMgrTest {
         f.set(null, null);
         Adjust.events.clear();
         game = new Game();
-        game.server.config.putConfig("com.match3d.triple.sort.puzzle", 0, 0);
         game.create();
         at.network = "nw";
     }

@@ -25,7 +25,6 @@ public class LocalPushTest {
     @Before
     public void setUp() throws Exception {
         game = new Game();
-        game.server.config.putConfig(app.getPackageName(), 0, 0);
         game.create();
     }
 
