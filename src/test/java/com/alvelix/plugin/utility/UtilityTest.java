@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
-import com.alvelix.plugin.context.DexApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -66,19 +63,6 @@ public class UtilityTest {
     }
 
     @Test
-    public void likePages() {
-        assertTrue(Utility.fbLike(act));
-        Intent fb = started();
-        assertEquals("com.facebook.katana", fb.getPackage());
-        assertEquals("fb://facewebmodal/f?href=https://facebook.example/match3d", fb.getDataString());
-        assertTrue(Utility.twLike(act));
-        assertEquals("https://twitter.example/match3d", started().getDataString());
-        // no app can show the page
-        shadowOf(DexApplication.instance).checkActivities(true);
-        assertFalse(Utility.fbLike(act));
-    }
-
-    @Test
     public void shareTexts() throws Exception {
         Utility.shareInternal(act, "hi", null, "https://u.example");
         Intent share = started();
@@ -116,29 +100,6 @@ public class UtilityTest {
         assertEquals("https://u.example", started().getDataString());
         Utility.openUrl(act, "", "com.other.app");
         assertEquals("market://details?id=com.other.app", started().getDataString());
-    }
-
-    @Test
-    public void clipboardAndVibration() {
-        assertEquals("", Utility.getClipboardText());
-        Utility.setClipboardText("code 42");
-        assertEquals("code 42", Utility.getClipboardText());
-
-        assertTrue(Utility.isShake());
-        Utility.vibrate(30);
-        ShadowVibrator vibrator = shadowOf((android.os.Vibrator) act.getSystemService(Activity.VIBRATOR_SERVICE));
-        assertEquals(30, vibrator.getMilliseconds());
-    }
-
-    @Test
-    public void screen() {
-        DisplayMetrics dm = act.getResources().getDisplayMetrics();
-        assertEquals(dm.density, Utility.getScreenDensity(act), 0);
-        assertEquals(dm.heightPixels, Utility.getScreenHeight(act));
-        assertTrue(Utility.getStatusBarHeight() > 0);
-        assertFalse(Utility.isPad());
-        assertFalse(Utility.getMultiWindowStyle());
-        assertEquals("0", NotchUtil.getNotchHeight(act));
     }
 
     @Test

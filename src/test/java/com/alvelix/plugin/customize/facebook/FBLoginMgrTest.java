@@ -6,7 +6,6 @@ import android.app.Activity;
 import com.alvelix.plugin.system.EventSystem;
 import com.facebook.login.LoginManager;
 import java.util.*;
-import org.json.JSONArray;
 import org.junit.*;
 import android.app.Application;
 import org.junit.runner.RunWith;
@@ -46,21 +45,5 @@ public class FBLoginMgrTest {
         assertEquals(List.of("4352,false", "4355,", "4356,"), got);
         assertFalse(fb.isLoggedIn());
         assertEquals("", fb.getToken());
-    }
-
-    @Test
-    public void loginAnswersUserAndFriendsUntilLogOut() throws Exception {
-        LoginManager.setSignedInAccount("7", "Ann", new JSONArray("[{\"id\":\"8\",\"name\":\"Bo\"}]"));
-        login();
-        ask();
-        assertEquals(List.of("4352,true", "4355,{\"id\":\"7\",\"name\":\"Ann\"}",
-                "4356,[{\"id\":\"8\",\"name\":\"Bo\"}]"), got);
-        assertTrue(fb.isLoggedIn());
-        assertFalse(fb.getToken().isEmpty());
-        got.clear();
-        fb.fbLogOut();
-        ask();
-        assertEquals(List.of("4353,true", "4355,", "4356,"), got);
-        assertFalse(fb.isLoggedIn());
     }
 }

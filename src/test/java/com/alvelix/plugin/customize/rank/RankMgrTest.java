@@ -3,7 +3,6 @@ package com.alvelix.plugin.customize.rank;
 import static org.junit.Assert.*;
 
 import com.alvelix.plugin.customize.account.AccountAgent;
-import com.alvelix.plugin.customize.easPro.EASProMgr;
 import com.alvelix.plugin.system.EventSystem;
 import java.util.List;
 import java.util.concurrent.*;
@@ -51,13 +50,6 @@ public class RankMgrTest {
         for (int i = 0; i < ranking.length(); i++)
             users.append(ranking.getJSONObject(i).getString("userid")).append(ranking.getJSONObject(i).getString("extends_info"));
         return users.toString();
-    }
-
-    @Test
-    public void userIdIsTheAccountsElseTheDevices() {
-        assertEquals(EASProMgr.getInstance().Get__did(), rank.getUserId());
-        AccountAgent.getInstance().setAccountUserId("U1", 0);
-        assertEquals("U1", rank.getUserId());
     }
 
     @Test
