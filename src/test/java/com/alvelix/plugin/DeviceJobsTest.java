@@ -33,7 +33,7 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        g = new Game();
+        g = PluginMgrTest.newGame();
         act = g.create();
         g.invoke(0, "{}");
     }
