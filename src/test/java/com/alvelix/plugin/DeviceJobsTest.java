@@ -33,7 +33,7 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        g = PluginMgrTest.newGame();
+        g = new Game();
         act = g.create();
         g.invoke(0, "{}");
     }

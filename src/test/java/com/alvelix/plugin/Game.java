@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import com.alvelix.plugin.customize.easPro.Online;
 import com.alvelix.plugin.customize.fineAds.FineAdsMgr;
 import com.alvelix.plugin.customize.fineAds.MaxMgr;
+import com.alvelix.plugin.customize.iap.IAPUtils;
 import com.alvelix.plugin.operation.OPSInfo;
 import com.alvelix.plugin.operation.OPStrategyMgr;
 import com.unity3d.player.UnityPlayer;
@@ -38,10 +39,12 @@ public class Game {
             info.packageName = pkg;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-        forget(MaxMgr.class, FineAdsMgr.class, OPSInfo.class, OPStrategyMgr.class);
+        forget(MaxMgr.class, FineAdsMgr.class, OPSInfo.class, OPStrategyMgr.class, IAPUtils.class);
         server = Online.start();
-        // an empty config: a failed fetch would hold the HTTP client's threads in the SDK's retry sleeps
-        server.config.putConfig(RuntimeEnvironment.getApplication().getPackageName(), 0, 0);
+        // an empty config and no experiments: a failed fetch would hold the HTTP client's threads in the SDK's retry sleeps
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        server.config.putConfig(pkg, 0, 0);
+        server.config.putExperiments(pkg, "[]");
         UnityPlayer.setMessageListener((object, method, msg) -> got.add(msg));
     }
 
@@ -71,9 +74,9 @@ public class Game {
         throw new AssertionError("no " + prefix + " in " + got);
     }
 
-    /** Stops the ad load queue and the server. */
+    /** Stops the ad load queue and the server, and forgets IAPUtils (with its listeners). */
     public void stop() throws Exception {
-        forget(MaxMgr.class);
+        forget(MaxMgr.class, IAPUtils.class);
         server.stop();
     }
 

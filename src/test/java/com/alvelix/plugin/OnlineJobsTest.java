@@ -24,7 +24,7 @@ public class OnlineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        g = PluginMgrTest.newGame();
+        g = new Game();
         Game.forget(DeepLinkMgr.class); // it reads its server URL when made
         g.create();
     }

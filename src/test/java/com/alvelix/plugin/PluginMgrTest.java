@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import com.adjust.sdk.Adjust;
 import com.alvelix.plugin.context.DexApplication;
 import com.alvelix.plugin.customize.easPro.Online;
-import com.alvelix.plugin.customize.iap.IAPUtils;
 import com.alvelix.plugin.userData.UserData;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,21 +31,12 @@ public class PluginMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        game = newGame();
+        game = new Game();
     }
 
     @After
     public void tearDown() throws Exception {
         game.stop();
-    }
-
-    /** A fresh game whose config server holds an empty config and no experiments, so that its fetches are answered. */
-    static Game newGame() throws Exception {
-        Game g = new Game();
-        String pkg = DexApplication.instance.getPackageName();
-        g.server.config.putConfig(pkg, 1, 1);
-        g.server.config.putExperiments(pkg, "[]");
-        return g;
     }
 
     /** The text of the first message to C# with this prefix, taken off the list. */
@@ -107,7 +97,6 @@ public class PluginMgrTest {
         assertEquals("false", next(game, "1540,"));
         game.invoke(1538, "");
         game.await("1538,vip");
-        Game.forget(IAPUtils.class); // its restore listener would answer the queries of later tests
     }
 
     // 1024-1026, 768, 8208, 8210: events reach the EASPro server and Adjust; online and AB values are the fetched ones

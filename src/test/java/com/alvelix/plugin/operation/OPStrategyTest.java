@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 import com.alvelix.plugin.Game;
 import com.alvelix.plugin.customize.easPro.Online;
-import com.alvelix.plugin.customize.iap.IAPUtils;
 import com.alvelix.plugin.userData.UserData;
 import com.android.billingclient.api.BillingClient;
 import org.json.JSONObject;
@@ -177,6 +176,5 @@ public class OPStrategyTest {
         game.await("1537,true");
         game.invoke(1538, "");
         game.await("1538,opsP");
-        IAPUtils.getInstance().restore(null); // leave no listener
     }
 }
