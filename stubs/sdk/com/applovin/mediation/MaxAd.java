@@ -1,14 +1,17 @@
 // Stand-in for AppLovin MAX's MaxAd: one fill of an ad unit. There is no network here: every load fills from
-// "AppLovin" itself, with revenue 0 unless the caller set one for the ad unit with setFillRevenue.
+// "AppLovin" itself, with revenue 0 unless the caller set one for the ad unit with setFillRevenue; a full-screen
+// load of a unit the caller put in failNextLoad fails once instead (as a load with no fill).
 package com.applovin.mediation;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MaxAd {
     private static final String NETWORK_NAME = "AppLovin";
     private static final Map<String, Double> fillRevenues = new ConcurrentHashMap<>();
+    public static final Set<String> failNextLoad = ConcurrentHashMap.newKeySet();
 
     private final MaxAdFormat format;
     private final String adUnitId;

@@ -1,5 +1,6 @@
 // Part of the AppLovin MAX stand-in: what its full-screen ads (interstitial, rewarded, app open) share.
-// loadAd posts onAdLoaded on the main looper with a fill of the unit's format; showing a ready ad posts
+// loadAd posts onAdLoaded on the main looper with a fill of the unit's format (onAdLoadFailed when the unit is in
+// MaxAd.failNextLoad, taken out of it); showing a ready ad posts
 // displayed, the revenue, the reward (rewarded ads) and hidden, in that order.
 package com.applovin.mediation.ads;
 
@@ -33,6 +34,7 @@ abstract class FullscreenAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (MaxAd.failNextLoad.remove(adUnitId)) { listener.onAdLoadFailed(adUnitId, () -> null); return; }
                 loadedAd = new MaxAd(format, adUnitId, SystemClock.elapsedRealtime() - start);
                 if (listener != null) {
                     listener.onAdLoaded(loadedAd);
