@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 
 import com.alvelix.plugin.Game;
+import com.alvelix.plugin.customize.easPro.EASProMgr;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AdsTest {
     static final String NGS = "max_interstitial_unit", VIDEO = "max_reward_unit";
     Game game;
+    String mark = "" + System.nanoTime();
 
     @Before
     public void setUp() throws Exception {
@@ -35,7 +38,7 @@ public class AdsTest {
 
     @After
     public void tearDown() throws Exception {
-        game.stop();
+        stop();
         ShadowLooper.idleMainLooper();
         forgetVideo();
         MaxAd.setFillRevenue(NGS, 0);
@@ -44,10 +47,18 @@ public class AdsTest {
 
     /** A new start of the app; the rewarded ad of a unit is one per process, so the last one's fill goes. */
     void restart() throws Exception {
-        if (game != null) game.stop();
+        if (game != null) stop();
         forgetVideo();
         game = new Game();
+        game.server.config.putConfig(RuntimeEnvironment.getApplication().getPackageName(), 1,
+                System.currentTimeMillis() / 1000, "mark", mark);
         game.create();
+    }
+
+    /** Stops once the start's config fetch is answered (a failed one holds an HTTP thread for its retries). */
+    void stop() throws Exception {
+        for (int i = 0; i < 50 && !mark.equals(EASProMgr.getInstance().GetConfigValue("mark")); i++) Thread.sleep(100);
+        game.stop();
     }
 
     static void forgetVideo() throws Exception {
