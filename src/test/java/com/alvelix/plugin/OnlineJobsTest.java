@@ -1,6 +1,7 @@
 package com.alvelix.plugin;
 
 import static com.alvelix.plugin.PluginMgrTest.next;
+import static com.alvelix.plugin.customize.deepLink.DeepLinkTest.logged;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Account, rank, cloud storage, gift-code and deep-link jobs of PluginMgr.invoke, against the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +44,6 @@ public class OnlineJobsTest {
 
     void user(String id) {
         g.invoke(9747, "{userid:'" + id + "',archiveID:2}");
-    }
-
-    /** The text the deep-link manager logged after prefix (waits up to 5 s). */
-    static String logged(String prefix) throws Exception {
-        for (int i = 0; i < 50; i++, Thread.sleep(100))
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Plugin_DeepLink"))
-                if (item.msg.startsWith(prefix)) return item.msg.substring(prefix.length());
-        throw new AssertionError(prefix);
     }
 
     // 9744-9747, 4624-4626: an account registered with the mailed code becomes the player, whose scores are ranked

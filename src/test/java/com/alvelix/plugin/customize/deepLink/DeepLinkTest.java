@@ -58,7 +58,7 @@ public class DeepLinkTest {
     }
 
     /** What the create calls log as their result, once it arrives. */
-    static String logged(String prefix) throws Exception {
+    public static String logged(String prefix) throws Exception {
         for (int i = 0; i < 50; i++, Thread.sleep(100))
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Plugin_DeepLink"))
                 if (item.msg.startsWith(prefix)) return item.msg.substring(prefix.length());
