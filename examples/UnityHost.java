@@ -16,8 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alvelix.plugin.PluginMgr;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.login.LoginManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     /** Lines that set up the host (servers, device) before the game starts. */
-    static final List<String> HOST_SETUP = Arrays.asList("config", "giftcode", "price", "facebook");
+    static final List<String> HOST_SETUP = Arrays.asList("config", "giftcode", "price", "facebook", "firebase", "attribution", "experiment");
     static LocalServer server;
 
     @BeforeClass
@@ -68,6 +72,7 @@ public class UnityHost {
         UnityPlayer.setMessageListener((object, method, message) -> System.out.println("  <- " + object + "." + method + " " + message));
         Context app = RuntimeEnvironment.getApplication();
         List<String> online = new ArrayList<>();
+        JSONArray experiments = new JSONArray();
         ActivityController<PluginMgr> controller = null;
         PluginMgr game = null;
         for (String line : Files.readAllLines(new File(file).toPath())) {
@@ -86,6 +91,26 @@ public class UnityHost {
                 case "config": {
                     Collections.addAll(online, rest.split("\\s+", 2));
                     server.config.putConfig(app.getPackageName(), 1, online.size(), online.toArray(new String[0]));
+                    break;
+                }
+                case "experiment": {
+                    experiments.put(new JSONObject(rest));
+                    server.config.putExperiments(app.getPackageName(), experiments.toString());
+                    break;
+                }
+                case "firebase": {
+                    String[] a = rest.split("\\s+", 2);
+                    FirebaseRemoteConfig.getInstance().setConsoleValue(a[0], a[1]);
+                    break;
+                }
+                case "attribution": {
+                    JSONObject o = new JSONObject(rest);
+                    AdjustAttribution attribution = new AdjustAttribution();
+                    for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        AdjustAttribution.class.getField(key).set(attribution, key.equals("costAmount") ? (Object) o.getDouble(key) : o.getString(key));
+                    }
+                    Adjust.setAttribution(attribution);
                     break;
                 }
                 case "giftcode": {

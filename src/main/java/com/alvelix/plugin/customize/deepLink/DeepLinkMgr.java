@@ -393,6 +393,8 @@ public class DeepLinkMgr
                 JSONArray array = new JSONArray();
                 for (String info : users)
                 {
+                    if (info.isEmpty())
+                        continue;
                     array.put(info);
                 }
                 try

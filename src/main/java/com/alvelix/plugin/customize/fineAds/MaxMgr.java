@@ -1001,6 +1001,7 @@ public class MaxMgr implements LifecycleObserver {
 
                     if (m_InterstitialAdListener != null && !m_IsPriceParity) {
                         m_InterstitialAdListener.OnComplete(true);
+                        m_InterstitialAdListener = null;
                     }
 
                     if (ad != null) {

@@ -179,7 +179,7 @@ public class GameAlarmManager {
     // FLAG_IMMUTABLE from API 23 on, FLAG_UPDATE_CURRENT below
     public static PendingIntent createPendingIntent(Context paramContext, int paramInt, Intent paramIntent) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return PendingIntent.getBroadcast(paramContext, paramInt, paramIntent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(paramContext, paramInt, paramIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(paramContext, paramInt, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -53,7 +53,7 @@ public class GameNotification {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 复用顶层的的活动
                 intent.putExtra("ForNotification", true);
                 intent.putExtra("NotificationId", noticeId);
-                PendingIntent contentIntent = createPendingIntent(context, 0, intent);
+                PendingIntent contentIntent = createPendingIntent(context, noticeId, intent);
                 builder.setContentIntent(contentIntent);
 
                 Notification notification = builder.build();

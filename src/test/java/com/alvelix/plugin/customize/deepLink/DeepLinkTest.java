@@ -103,6 +103,8 @@ public class DeepLinkTest {
     public void tasksAreCreatedReadAndClaimed() throws Exception {
         links.createTask("{\"gems\":5}");
         String task = logged(" 创建任务 回调 = {\"code\":\"200\",\"task_id\":\"").replace("\"}", "");
+        links.getTaskCPTUser(task);
+        expect("5635,{\"code\":\"200\",\"config\":{\"cpt_users\":[]}}");
         links.getTaskInfo(task);
         expect("5636,{\"code\":\"200\",\"config\":{\"info\":\"{\\\"gems\\\":5}\"}}");
         user("U2");

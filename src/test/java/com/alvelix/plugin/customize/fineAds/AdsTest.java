@@ -17,6 +17,7 @@ import com.match3d.triple.sort.puzzle.R;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -123,6 +124,7 @@ public class AdsTest {
         game.invoke(1282, "");
         assertTrue(game.got.toString(), game.got.containsAll(Arrays.asList("1282,success", "1313,ad_show&ngs&AppLovin",
                 "280,ngs_0.0_false", "1313,ad_close&ngs&AppLovin")));
+        assertEquals(1, Collections.frequency(game.got, "1282,success"));
         game.got.clear();
         game.invoke(1284, "");
         assertEquals(Arrays.asList("256,", "1313,ad_show&video&AppLovin", "280,video_0.0_false", "1284,show",

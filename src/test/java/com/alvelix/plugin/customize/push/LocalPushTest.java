@@ -47,6 +47,7 @@ public class LocalPushTest {
 
     @Test
     public void firedAlarmNotifiesAndTapSends2050() throws Exception {
+        game.invoke(2050, "{'noticeId':7,'title':'old','triggerOffset':5}");
         game.invoke(2050, "{'noticeId':7,'title':'T','body':'B','triggerOffset':5}");
         Intent fired = shadowOf(am.getNextScheduledAlarm().operation).getSavedIntent();
         var r = new GameBroadcastReceiver();
@@ -62,6 +63,9 @@ public class LocalPushTest {
         assertFalse(game.got.toString().contains("2050"));
         game.controller.newIntent(tap);
         game.await("2050,7");
+        GameNotification.doNotify(app, "T", "B", 8);
+        game.controller.newIntent(shadowOf(nm.getNotification(8).contentIntent).getSavedIntent());
+        game.await("2050,8");
     }
 
     @Test
