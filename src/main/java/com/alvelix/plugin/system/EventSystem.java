@@ -1,7 +1,7 @@
 package com.alvelix.plugin.system;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventSystem {
     private static EventSystem instance;
@@ -16,20 +16,15 @@ public class EventSystem {
         void onReceiveEvent(int eventID, String params);
     }
 
-    private final List<EventListener> listeners = new ArrayList<>();
+    private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
 
-    public synchronized void addEventListener(EventListener listener) {
-        if (listener != null && !listeners.contains(listener))
-            listeners.add(listener);
+    public void addEventListener(EventListener listener) {
+        listeners.add(listener);
     }
 
     //事件分发给所有监听者
     public void onReceiveEvent(int eventID, String params) {
-        List<EventListener> copy;
-        synchronized (this) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (EventListener listener : copy)
+        for (EventListener listener : listeners)
             listener.onReceiveEvent(eventID, params);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Application;
 
-import com.match3d.triple.sort.puzzle.R;
 import com.zenratra.sdk.cconfig.abtest.YFABTest;
 import com.zenratra.sdk.cconfig.abtest.core.YFABTestCacheManager;
 import com.zenratra.sdk.cconfig.db.DBAdapter;
@@ -52,7 +51,6 @@ public class YFRemoteConfigTest {
             field.setAccessible(true);
             field.set(rc, name.equals("launch") ? false : null);
         }
-        rc.setDefaults(R.xml.cconfig_defaults);
         rc.setOnNewConfigfecthed(new ConfigStatusChangedListener() {
             public void onFetchComplete() { fetched.release(); }
             public void onActiveComplete() { activated.release(); }
@@ -77,13 +75,6 @@ public class YFRemoteConfigTest {
     }
 
     @Test
-    public void initServesXmlDefaults() {
-        rc.init(app);
-        assertEquals("{}", rc.getConfigValue(KEY));
-        assertNull(rc.getConfigValue("ad_gap"));
-    }
-
-    @Test
     public void fetchStoresAndAutoActivates() throws Exception {
         server.config.putConfig(pkg, 3, 1000, KEY, "{\"rank\":1}", "ad_gap", "30");
         start(true);
@@ -99,7 +90,7 @@ public class YFRemoteConfigTest {
         server.config.putConfig(pkg, 1, 1000, KEY, "{\"rank\":2}");
         start(false);
         await(fetched, 5);
-        assertEquals("{}", rc.getConfigValue(KEY));
+        assertNull(rc.getConfigValue(KEY));
         rc.activeFetchConfig();
         assertEquals("{\"rank\":2}", rc.getConfigValue(KEY));
         assertEquals(1, activated.availablePermits());

@@ -9,11 +9,8 @@ import com.alvelix.plugin.customize.tool.Tool;
 import com.alvelix.plugin.server.AnalyticsMgr;
 import com.alvelix.plugin.utility.LogUtils;
 import com.alvelix.plugin.utility.TimeUtils;
-import com.match3d.triple.sort.puzzle.R;
 import com.zenratra.sdk.cconfig.RemoteConfigSettings;
 import com.zenratra.sdk.cconfig.YFRemoteConfig;
-import com.zenratra.sdk.cconfig.listener.ABTestConfigChangedListener;
-import com.zenratra.sdk.cconfig.listener.ConfigStatusChangedListener;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,29 +42,11 @@ public class EASProMgr {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final OkHttpClient okHttpClient = new OkHttpClient();
 
-    //Application onCreate: xml defaults, fetched configs active at once, AB test on; the first activity start fetches
+    //配置拉取后立即生效，开启AB测试；第一个Activity启动时拉取
     public void init(Application application) {
         YFRemoteConfig remoteConfig = YFRemoteConfig.getInstance();
         remoteConfig.setConfigSettings(new RemoteConfigSettings(true));
-        remoteConfig.setDefaults(R.xml.cconfig_defaults);
-        remoteConfig.setOnNewConfigfecthed(new ConfigStatusChangedListener() {
-            @Override
-            public void onFetchComplete() {
-                LogUtils.getInstance().Log_EASPro(" online config fetched");
-            }
-
-            @Override
-            public void onActiveComplete() {
-                LogUtils.getInstance().Log_EASPro(" online config active");
-            }
-        });
         remoteConfig.setABTestEnble(true);
-        remoteConfig.setABTestOnNewConfigfecthed(new ABTestConfigChangedListener() {
-            @Override
-            public void onActiveComplete() {
-                LogUtils.getInstance().Log_EASPro(" AB tests loaded");
-            }
-        });
         remoteConfig.init(application);
     }
 
