@@ -9,9 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Adaptive difficulty (AILV). Its config, the game's own from init or the online __AILV_<type> when set:
-// {"type":1, "levels":[first,last], "actions":{"name":score change}, "difficulty":[ascending score thresholds]}
-// The score, moved by actions at the levels where AILV is on, is kept in USER_I_AILV_SOCRE.
+// Adaptive difficulty: init's or the online __AILV_<type> config; the score is kept in USER_I_AILV_SOCRE
 public class AILVMgr {
     private static AILVMgr instance;
 

@@ -15,10 +15,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// 游戏服务器：JSON 以 POST 发到 基础地址 + "TG<Operation>"，应答 {"data": {"code": ..., ...}}
-// Game server: a JSON body POSTed to the base URL + "TG<Operation>", answered {"data": {"code": ..., ...}}.
-// Codes: 200 done; 000 empty field or no account yet; 100 server unreachable or bad answer;
-// 101 nothing found (no bound account, unknown request, code or archive); 102 wrong verification code or code used.
+// 游戏服务器：JSON POST 到 基础地址 + "TG<Operation>"，应答 {"data": {"code": ..., ...}}
+// code: 200 成功, 000 参数为空, 100 网络失败, 101 未找到, 102 验证码错误或已使用
 public class GameServer {
     public static final String EMPTY = "{\"code\":\"000\"}";
     public static final String FAILED = "{\"code\":\"100\"}";
