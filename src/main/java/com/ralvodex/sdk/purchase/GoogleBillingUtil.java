@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.ProductType;
@@ -11,9 +12,14 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.ralvodex.sdk.purchase.util.LogUtil;
 
@@ -21,16 +27,14 @@ import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Google Play Billing for the game: set up with the chained setters and build(context), then purchase,
- * query and consume; results arrive through the listeners on the main thread.
- */
+//Google Play内购
 public class GoogleBillingUtil {
     private static final String TAG = "SDK_YiFans_Billing";
 
@@ -136,7 +140,7 @@ public class GoogleBillingUtil {
         return this;
     }
 
-    /** Whether in-app products are consumed as soon as they are bought or found unconsumed. */
+    //是否自动消耗消耗类商品
     public GoogleBillingUtil setAutoConsumeAsync(boolean auto) {
         autoConsumeAsync = auto;
         return this;
@@ -177,13 +181,15 @@ public class GoogleBillingUtil {
         return this;
     }
 
-    /**
-     * Connects to the store. Once connected: onSetupSuccess, the product details of both lists, and the
-     * in-app purchases still unconsumed.
-     */
+    //连接商店，查询商品和未消耗的订单
     public GoogleBillingUtil build(Context context) {
         billingClient = BillingClient.newBuilder(context.getApplicationContext())
-                .setListener(this::onPurchasesUpdated)
+                .setListener(new PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
+                        GoogleBillingUtil.this.onPurchasesUpdated(result, list);
+                    }
+                })
                 .enablePendingPurchases()
                 .build();
         billingClient.startConnection(new BillingClientStateListener() {
@@ -225,7 +231,7 @@ public class GoogleBillingUtil {
         return Arrays.asList(subsSKUS).contains(productId) ? ProductType.SUBS : ProductType.INAPP;
     }
 
-    /** Product details of the subscriptions, to OnQueryFinishedListener. */
+    //查询订阅商品
     public void queryInventorySubs() {
         queryInventory(ProductType.SUBS, subsSKUS);
     }
@@ -242,43 +248,49 @@ public class GoogleBillingUtil {
         for (String sku : skus)
             products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(skuType).build());
         billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
-                (result, list) -> {
-                    List<GoogleDetails> found = new ArrayList<>();
-                    for (ProductDetails productDetails : list) {
-                        GoogleDetails d = new GoogleDetails();
-                        d.setProductDetails(productDetails);
-                        details.put(d.getProductId(), d);
-                        found.add(d);
+                new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
+                        List<GoogleDetails> found = new ArrayList<>();
+                        for (ProductDetails productDetails : list) {
+                            GoogleDetails d = new GoogleDetails();
+                            d.setProductDetails(productDetails);
+                            details.put(d.getProductId(), d);
+                            found.add(d);
+                        }
+                        int code = result.getResponseCode();
+                        log("query " + skuType + " details: " + code + ", " + found.size() + " of " + skus.length);
+                        if (onQueryFinishedListener == null)
+                            return;
+                        if (code == BillingResponseCode.OK)
+                            onQueryFinishedListener.onQuerySuccess(skuType, found);
+                        else
+                            onQueryFinishedListener.onQueryFail(code, skuType, found);
                     }
-                    int code = result.getResponseCode();
-                    log("query " + skuType + " details: " + code + ", " + found.size() + " of " + skus.length);
-                    if (onQueryFinishedListener == null)
-                        return;
-                    if (code == BillingResponseCode.OK)
-                        onQueryFinishedListener.onQuerySuccess(skuType, found);
-                    else
-                        onQueryFinishedListener.onQueryFail(code, skuType, found);
                 });
     }
 
     private void queryUnConsumeOrders() {
-        billingClient.queryPurchasesAsync(ProductType.INAPP, (result, list) -> {
-            int code = result.getResponseCode();
-            List<GooglePurchase> orders = new ArrayList<>();
-            if (code == BillingResponseCode.OK)
-                for (Purchase purchase : list) {
-                    purchases.put(purchase.getOrderId(), purchase);
-                    orders.add(new GooglePurchase(purchase, code));
-                    if (autoConsumeAsync)
-                        consumeAsync(purchase.getPurchaseToken());
-                }
-            log("unconsumed orders: " + code + ", " + orders.size());
-            if (onQueryUnConsumeOrderListener == null)
-                return;
-            if (code == BillingResponseCode.OK)
-                onQueryUnConsumeOrderListener.onQueryUnConsumeSuccess(code, orders);
-            else
-                onQueryUnConsumeOrderListener.onQueryUnConsumeFail(code, result.getDebugMessage());
+        billingClient.queryPurchasesAsync(ProductType.INAPP, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
+                int code = result.getResponseCode();
+                List<GooglePurchase> orders = new ArrayList<>();
+                if (code == BillingResponseCode.OK)
+                    for (Purchase purchase : list) {
+                        purchases.put(purchase.getOrderId(), purchase);
+                        orders.add(new GooglePurchase(purchase, code));
+                        if (autoConsumeAsync)
+                            consumeAsync(purchase.getPurchaseToken());
+                    }
+                log("unconsumed orders: " + code + ", " + orders.size());
+                if (onQueryUnConsumeOrderListener == null)
+                    return;
+                if (code == BillingResponseCode.OK)
+                    onQueryUnConsumeOrderListener.onQueryUnConsumeSuccess(code, orders);
+                else
+                    onQueryUnConsumeOrderListener.onQueryUnConsumeFail(code, result.getDebugMessage());
+            }
         });
     }
 
@@ -301,7 +313,7 @@ public class GoogleBillingUtil {
             return;
         }
         buyingSku = sku;
-        BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(
+        BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(
                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(d.getProductDetails()).build())).build();
         int code = billingClient.launchBillingFlow(activity, params).getResponseCode();
         log("purchase " + sku + " flow: " + code);
@@ -330,12 +342,15 @@ public class GoogleBillingUtil {
         } else if (code == BillingResponseCode.USER_CANCELED) {
             onPurchaseFinishedListener.onPurchaseCanceled();
         } else if (code == BillingResponseCode.ITEM_ALREADY_OWNED) {
-            // hand over the purchase the user already owns, so that it is verified and consumed
+            //交出已拥有的购买，以便验证和消耗
             String sku = buyingSku;
-            billingClient.queryPurchasesAsync(skuType(sku), (r, owned) -> {
-                for (Purchase purchase : owned)
-                    if (purchase.getProducts().contains(sku))
-                        onPurchaseFinishedListener.onPurchasePending(code, purchase);
+            billingClient.queryPurchasesAsync(skuType(sku), new PurchasesResponseListener() {
+                @Override
+                public void onQueryPurchasesResponse(BillingResult r, List<Purchase> owned) {
+                    for (Purchase purchase : owned)
+                        if (purchase.getProducts().contains(sku))
+                            onPurchaseFinishedListener.onPurchasePending(code, purchase);
+                }
             });
         } else {
             onPurchaseFinishedListener.onPurchaseFailed(code);
@@ -350,43 +365,49 @@ public class GoogleBillingUtil {
         queryPurchases(ProductType.SUBS);
     }
 
-    /** The subscriptions in force or the in-app purchases not consumed, to OnQueryPurchasesAsyncListener. */
+    //查询有效订阅或未消耗的商品
     private void queryPurchases(String skuType) {
         if (!isReady()) {
             log("query " + skuType + " purchases: billing not ready");
             return;
         }
-        billingClient.queryPurchasesAsync(skuType, (result, list) -> {
-            log("query " + skuType + " purchases: " + result.getResponseCode() + ", " + list.size());
-            if (result.getResponseCode() != BillingResponseCode.OK)
-                return;
-            for (Purchase purchase : list)
-                purchases.put(purchase.getOrderId(), purchase);
-            if (onQueryPurchasesAsyncListener != null)
-                onQueryPurchasesAsyncListener.onQueryPurchasesAsyncCallback(skuType, list);
+        billingClient.queryPurchasesAsync(skuType, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
+                log("query " + skuType + " purchases: " + result.getResponseCode() + ", " + list.size());
+                if (result.getResponseCode() != BillingResponseCode.OK)
+                    return;
+                for (Purchase purchase : list)
+                    purchases.put(purchase.getOrderId(), purchase);
+                if (onQueryPurchasesAsyncListener != null)
+                    onQueryPurchasesAsyncListener.onQueryPurchasesAsyncCallback(skuType, list);
+            }
         });
     }
 
-    /** Every subscription ever bought, to OnQueryHistoryQurchaseListener. */
+    //查询历史订阅
     public void queryHistorySubs() {
         if (!isReady()) {
             log("query subs history: billing not ready");
             return;
         }
-        billingClient.queryPurchaseHistoryAsync(ProductType.SUBS, (result, records) -> {
-            List<Purchase> list = new ArrayList<>();
-            try {
-                for (PurchaseHistoryRecord record : records)
-                    list.add(new Purchase(record.getOriginalJson(), record.getSignature()));
-            } catch (JSONException e) {
-                LogUtil.logError(TAG, "history record: " + e.getMessage());
+        billingClient.queryPurchaseHistoryAsync(ProductType.SUBS, new PurchaseHistoryResponseListener() {
+            @Override
+            public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> records) {
+                List<Purchase> list = new ArrayList<>();
+                try {
+                    for (PurchaseHistoryRecord record : records)
+                        list.add(new Purchase(record.getOriginalJson(), record.getSignature()));
+                } catch (JSONException e) {
+                    LogUtil.logError(TAG, "history record: " + e.getMessage());
+                }
+                if (onQueryHistoryQurchaseListener != null)
+                    onQueryHistoryQurchaseListener.onPurchaseHistoryResponse(ProductType.SUBS, result.getResponseCode(), list);
             }
-            if (onQueryHistoryQurchaseListener != null)
-                onQueryHistoryQurchaseListener.onPurchaseHistoryResponse(ProductType.SUBS, result.getResponseCode(), list);
         });
     }
 
-    /** Consumes a purchase once: a token already handed over is reported as a repeat. */
+    //每个token只消耗一次
     public void consumeAsync(String purchaseToken) {
         if (!isReady() || !consumedTokens.add(purchaseToken)) {
             if (onConsumeFinishedListener == null)
@@ -397,30 +418,35 @@ public class GoogleBillingUtil {
                 onConsumeFinishedListener.onConsumeFail(BillingResponseCode.SERVICE_DISCONNECTED, purchaseToken);
             return;
         }
-        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), (result, token) -> {
-            int code = result.getResponseCode();
-            log("consume " + token + ": " + code);
-            if (code != BillingResponseCode.OK)
-                consumedTokens.remove(token);
-            if (onConsumeFinishedListener == null)
-                return;
-            if (code == BillingResponseCode.OK)
-                onConsumeFinishedListener.onConsumeSuccess(token);
-            else
-                onConsumeFinishedListener.onConsumeFail(code, token);
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult result, String token) {
+                int code = result.getResponseCode();
+                log("consume " + token + ": " + code);
+                if (code != BillingResponseCode.OK)
+                    consumedTokens.remove(token);
+                if (onConsumeFinishedListener == null)
+                    return;
+                if (code == BillingResponseCode.OK)
+                    onConsumeFinishedListener.onConsumeSuccess(token);
+                else
+                    onConsumeFinishedListener.onConsumeFail(code, token);
+            }
         });
     }
 
-    /**
-     * The order has reached this state: a purchased order of this session is acknowledged to the store
-     * (the store refunds purchases left unacknowledged).
-     */
+    //更新订单状态，已购买的订单向商店确认
     public void updateStatus(String orderId, int purchaseState) {
         Purchase purchase = purchases.get(orderId);
         log("update status of " + orderId + ": " + purchaseState);
         if (purchase == null || purchaseState != Purchase.PurchaseState.PURCHASED || purchase.isAcknowledged() || !isReady())
             return;
         billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                result -> log("acknowledge " + orderId + ": " + result.getResponseCode()));
+                new AcknowledgePurchaseResponseListener() {
+                    @Override
+                    public void onAcknowledgePurchaseResponse(BillingResult result) {
+                        log("acknowledge " + orderId + ": " + result.getResponseCode());
+                    }
+                });
     }
 }

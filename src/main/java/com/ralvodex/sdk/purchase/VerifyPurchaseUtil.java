@@ -23,11 +23,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Verifies purchases with the verification server: each order is kept in the local order database,
- * posted until the server answers (at most maxVerifyTime times) and marked verified when it accepts.
- * Also asks the server for a subscription's state. Listeners are called on the main thread.
- */
+//向验证服务器验证内购和查询订阅
 public class VerifyPurchaseUtil {
     private static final String TAG = "SDK_YiFans_Verify";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -78,7 +74,7 @@ public class VerifyPurchaseUtil {
         verifyPurchase(responseCode, purchase, null);
     }
 
-    /** Verifies a purchase; the conditions (the game's purchase conditions) travel with it. */
+    //验证内购，附带游戏的内购条件
     public void verifyPurchase(int responseCode, Purchase purchase, Map<String, Object> conditions) {
         GooglePurchase order = new GooglePurchase(purchase, responseCode);
         if (conditions != null)
@@ -108,17 +104,20 @@ public class VerifyPurchaseUtil {
                 order.notes = answer.optString("msg");
                 order.resultTime = System.currentTimeMillis();
                 LogUtil.log(TAG, "verify " + order.orderId + ": " + code + " " + order.notes);
-                onMain(() -> {
-                    if (code != 0) {
-                        order.state = 2;
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code != 0) {
+                            order.state = 2;
+                            if (onVerifyPurchaseListener != null)
+                                onVerifyPurchaseListener.onVerifyError(code, order);
+                            return;
+                        }
+                        order.state = 1;
+                        OrderDbAdapter.getInstance(context).updateVerifyStatus(order.orderId, order);
                         if (onVerifyPurchaseListener != null)
-                            onVerifyPurchaseListener.onVerifyError(code, order);
-                        return;
+                            onVerifyPurchaseListener.onVerifyFinish(order);
                     }
-                    order.state = 1;
-                    OrderDbAdapter.getInstance(context).updateVerifyStatus(order.orderId, order);
-                    if (onVerifyPurchaseListener != null)
-                        onVerifyPurchaseListener.onVerifyFinish(order);
                 });
             }
 
@@ -130,18 +129,18 @@ public class VerifyPurchaseUtil {
                     return;
                 }
                 order.notes = msg;
-                onMain(() -> {
-                    if (onVerifyPurchaseListener != null)
-                        onVerifyPurchaseListener.onVerifyError(code, order);
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onVerifyPurchaseListener != null)
+                            onVerifyPurchaseListener.onVerifyError(code, order);
+                    }
                 });
             }
         });
     }
 
-    /**
-     * Asks the server for a subscription's state: the listener gets it (null when the server knows no such
-     * subscription), or onQuerySubValidFail when the server cannot be asked.
-     */
+    //向服务器查询订阅状态
     public void isValidSubscription(String sku, String purchaseToken, GoogleBillingUtil.OnQuerySubValidListener listener) {
         JSONObject body = new JSONObject();
         try {
@@ -168,17 +167,27 @@ public class VerifyPurchaseUtil {
                     sub.setPrice(answer.optLong("priceAmountMicros"), answer.optString("priceCurrencyCode"));
                 }
                 GooglePurchase result = sub;
-                onMain(() -> listener.onQuerySubValidFinish(result));
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQuerySubValidFinish(result);
+                    }
+                });
             }
 
             @Override
             void onFail(int code, String msg) {
-                onMain(() -> listener.onQuerySubValidFail(sku, code, msg));
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQuerySubValidFail(sku, code, msg);
+                    }
+                });
             }
         });
     }
 
-    /** The server's JSON answer, or why there is none (code -1 when it could not be reached). */
+    //服务器的应答，连不上时code为-1
     private abstract static class Answer {
         abstract void onAnswer(JSONObject answer);
 

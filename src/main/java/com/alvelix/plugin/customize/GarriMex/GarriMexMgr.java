@@ -17,35 +17,31 @@ public class GarriMexMgr {
         return instance;
     }
 
-    private void send(int id, String text) {
-        EventSystem.getInstance().onReceiveEvent(id, text);
-    }
-
-    // 9216: opens the customer-service conversation of the process, with its welcome message
+    //打开客服
     public void ShowRPA(String processId, String welcomeMessage) {
         GarriMexSupport.show(processId, welcomeMessage);
-        send(9216, "true");
+        EventSystem.getInstance().onReceiveEvent(9216, "true");
     }
 
-    // 9217: the user's tags, separated by commas
+    //更新用户标签
     public void UpdateTags(String tags) {
         GarriMexSupport.updateUserTags(tags);
-        send(9217, "true");
+        EventSystem.getInstance().onReceiveEvent(9217, "true");
     }
 
-    // 9218: the user's custom data, a JSON object; "false" when it is not one
+    //更新自定义数据
     public void UpdateCustomData(String data) {
         try {
             GarriMexSupport.updateCustomData(new JSONObject(data));
-            send(9218, "true");
+            EventSystem.getInstance().onReceiveEvent(9218, "true");
         } catch (JSONException e) {
-            send(9218, "false");
+            EventSystem.getInstance().onReceiveEvent(9218, "false");
         }
     }
 
-    // 9219: the language of the customer-service screens
+    //更新语言
     public void UpdateLanguage(String language) {
         GarriMexSupport.updateSDKLanguage(language);
-        send(9219, "true");
+        EventSystem.getInstance().onReceiveEvent(9219, "true");
     }
 }

@@ -25,30 +25,42 @@ public class AccountAgent {
     }
 
     //查询本设备绑定的账号
-    //Query the account bound to this device
     public void accountQuery(OnCompleteListener listener) {
-        GameServer.post("TGAccountQuery", GameServer.json("device_id", EASProMgr.getInstance().Get__did()), listener::OnComplete);
+        GameServer.post("TGAccountQuery", GameServer.json("device_id", EASProMgr.getInstance().Get__did()), new GameServer.OnResult() {
+            @Override
+            public void OnComplete(String result) {
+                listener.OnComplete(result);
+            }
+        });
     }
 
-    //注册：服务器发放请求id，并把验证码发给账号
-    //Register: the server issues a request id and sends a verification code to the account
+    //注册，验证码发给账号
     public void accountRegist(String params, OnCompleteListener listener) {
         if (params.isEmpty()) {
             listener.OnComplete(GameServer.EMPTY);
             return;
         }
-        GameServer.post("TGAccountRegist", GameServer.json("device_id", EASProMgr.getInstance().Get__did(), "params", params), listener::OnComplete);
+        GameServer.post("TGAccountRegist", GameServer.json("device_id", EASProMgr.getInstance().Get__did(), "params", params), new GameServer.OnResult() {
+            @Override
+            public void OnComplete(String result) {
+                listener.OnComplete(result);
+            }
+        });
     }
 
-    //验证：验证码正确时账号的用户id绑定到本设备
-    //Verify: with the right code the account's user id is bound to this device
+    //验证，账号绑定到本设备
     public void accountVerify(String code, String reqId, OnCompleteListener listener) {
         if (code.isEmpty() || reqId.isEmpty()) {
             listener.OnComplete(GameServer.EMPTY);
             return;
         }
         GameServer.post("TGAccountVerify", GameServer.json("device_id", EASProMgr.getInstance().Get__did(),
-                "verification_code", code, "reg_req_id", reqId), listener::OnComplete);
+                "verification_code", code, "reg_req_id", reqId), new GameServer.OnResult() {
+            @Override
+            public void OnComplete(String result) {
+                listener.OnComplete(result);
+            }
+        });
     }
 
     public void setAccountUserId(String userid, int archiveID) {

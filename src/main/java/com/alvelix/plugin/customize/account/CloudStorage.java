@@ -24,11 +24,9 @@ public class CloudStorage {
     }
 
     //云存档包含的游戏数据key
-    //Game data keys that belong to the cloud archive
     private final List<String> cloudKeys = new ArrayList<>();
     private String cloudStatus = "";
     //最近一次查询到的云存档数据
-    //Data of the last fetched cloud archive
     private volatile JSONObject cloudArchive = null;
 
     private SharedPreferences gameSP() {
@@ -40,7 +38,6 @@ public class CloudStorage {
     }
 
     //keys：逗号分隔
-    //keys: comma-separated
     public void init(String keys) {
         cloudKeys.clear();
         for (String key : keys.split(",")) {
@@ -77,8 +74,7 @@ public class CloudStorage {
         cloudStatus = status;
     }
 
-    //上传云存档：云存档key的游戏数据和状态
-    //Upload the cloud archive: the game data of the cloud keys, and the status
+    //上传云存档
     public void upload() {
         String userId = getUserId();
         if (userId.isEmpty()) {
@@ -95,7 +91,12 @@ public class CloudStorage {
             e.printStackTrace();
         }
         GameServer.post("TGCloudUpload", GameServer.json("userid", userId, "archiveID", AccountAgent.getInstance().getArchiveID(),
-                "status", cloudStatus, "data", data), result -> EventSystem.getInstance().onReceiveEvent(9493, result));
+                "status", cloudStatus, "data", data), new GameServer.OnResult() {
+            @Override
+            public void OnComplete(String result) {
+                EventSystem.getInstance().onReceiveEvent(9493, result);
+            }
+        });
     }
 
     public void queryCloudStorage() {
@@ -111,15 +112,18 @@ public class CloudStorage {
             EventSystem.getInstance().onReceiveEvent(id, GameServer.EMPTY);
             return;
         }
-        GameServer.post("TGCloudQuery", GameServer.json("userid", userid, "archiveID", archiveID), result -> {
-            try {
-                JSONObject answer = new JSONObject(result);
-                if (answer.getString("code").equals("200"))
-                    cloudArchive = answer.getJSONObject("data");
-            } catch (JSONException e) {
-                e.printStackTrace();
+        GameServer.post("TGCloudQuery", GameServer.json("userid", userid, "archiveID", archiveID), new GameServer.OnResult() {
+            @Override
+            public void OnComplete(String result) {
+                try {
+                    JSONObject answer = new JSONObject(result);
+                    if (answer.getString("code").equals("200"))
+                        cloudArchive = answer.getJSONObject("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                EventSystem.getInstance().onReceiveEvent(id, result);
             }
-            EventSystem.getInstance().onReceiveEvent(id, result);
         });
     }
 
@@ -133,8 +137,7 @@ public class CloudStorage {
         return archive == null ? "" : archive.toString();
     }
 
-    //true：云存档替换本地的云存档key数据；false：保留本地数据
-    //true: the cloud archive replaces the local data of the cloud keys; false: the local data stays
+    //true：云存档替换本地数据
     public void chooseStorage(boolean isCloud) {
         JSONObject archive = cloudArchive;
         if (!isCloud || archive == null)
@@ -149,8 +152,7 @@ public class CloudStorage {
         editor.commit();
     }
 
-    //立即把游戏数据写入存储（setData 为异步写入）
-    //Write the game data to storage now (setData writes asynchronously)
+    //立即写入游戏数据
     public void saveArchive() {
         gameSP().edit().commit();
     }
@@ -162,6 +164,11 @@ public class CloudStorage {
             return;
         }
         GameServer.post("TGCloudDelete", GameServer.json("userid", userId, "archiveID", AccountAgent.getInstance().getArchiveID()),
-                result -> EventSystem.getInstance().onReceiveEvent(9494, result));
+                new GameServer.OnResult() {
+                    @Override
+                    public void OnComplete(String result) {
+                        EventSystem.getInstance().onReceiveEvent(9494, result);
+                    }
+                });
     }
 }

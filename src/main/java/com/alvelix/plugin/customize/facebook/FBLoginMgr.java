@@ -12,17 +12,13 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Arrays;
 
 public class FBLoginMgr {
-    public static final int LOGIN = 4352;
-    public static final int LOGOUT = 4353;
-    public static final int USER_INFO = 4355;
-    public static final int FRIENDS_INFO = 4356;
-
     private static FBLoginMgr instance;
 
     public static FBLoginMgr getInstance() {
@@ -34,22 +30,18 @@ public class FBLoginMgr {
 
     private CallbackManager callbackManager;
 
-    private void send(int id, String text) {
-        EventSystem.getInstance().onReceiveEvent(id, text);
-    }
-
-    // Activity onCreate: login answers go to C# as 4352 "true"/"false"
+    //登录结果回传4352
     public void onCreate() {
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                send(LOGIN, "true");
+                EventSystem.getInstance().onReceiveEvent(4352, "true");
             }
 
             @Override
             public void onError(FacebookException error) {
-                send(LOGIN, "false");
+                EventSystem.getInstance().onReceiveEvent(4352, "false");
             }
         });
     }
@@ -66,7 +58,7 @@ public class FBLoginMgr {
 
     public void fbLogOut() {
         LoginManager.getInstance().logOut();
-        send(LOGOUT, "true");
+        EventSystem.getInstance().onReceiveEvent(4353, "true");
     }
 
     public boolean isLoggedIn() {
@@ -78,24 +70,31 @@ public class FBLoginMgr {
         return token == null ? "" : token.getToken();
     }
 
-    // 4355: {"id","name"} of the logged-in user, "" when not logged in
+    //用户信息
     public void getFbUserInfo() {
-        GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), object -> {
-            String info = "";
-            if (object != null) {
-                try {
-                    info = new JSONObject().put("id", object.optString("id"))
-                            .put("name", object.optString("name")).toString();
-                } catch (JSONException ignored) {
+        GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object) {
+                String info = "";
+                if (object != null) {
+                    try {
+                        info = new JSONObject().put("id", object.optString("id"))
+                                .put("name", object.optString("name")).toString();
+                    } catch (JSONException ignored) {
+                    }
                 }
+                EventSystem.getInstance().onReceiveEvent(4355, info);
             }
-            send(USER_INFO, info);
         }).executeAsync();
     }
 
-    // 4356: the friends as [{"id","name"}], "" when not logged in
+    //好友信息
     public void getFBFriendsInfo() {
-        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),
-                objects -> send(FRIENDS_INFO, objects == null ? "" : objects.toString())).executeAsync();
+        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
+            @Override
+            public void onCompleted(JSONArray objects) {
+                EventSystem.getInstance().onReceiveEvent(4356, objects == null ? "" : objects.toString());
+            }
+        }).executeAsync();
     }
 }

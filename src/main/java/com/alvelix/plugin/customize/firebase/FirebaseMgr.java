@@ -14,11 +14,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Firebase: analytics events, remote config (answers 6400/6401) and the messaging auto-init switch
+//Firebase打点、远程配置和推送开关
 public class FirebaseMgr {
-    public static final int REMOTE_CONFIG_INIT = 6400;
-    public static final int REMOTE_CONFIG_VALUE = 6401;
-
     private static FirebaseMgr instance;
 
     public static FirebaseMgr getInstance() {
@@ -33,16 +30,8 @@ public class FirebaseMgr {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
-    private void logEvent(String name, Bundle params) {
-        if (mFirebaseAnalytics == null) {
-            LogUtils.getInstance().Log_Strategy("Firebase", " not created, event dropped: " + name);
-            return;
-        }
-        mFirebaseAnalytics.logEvent(name, params);
-    }
-
     public void postEvent(String name) {
-        logEvent(name, null);
+        mFirebaseAnalytics.logEvent(name, null);
     }
 
     //订阅续费
@@ -50,7 +39,7 @@ public class FirebaseMgr {
         Bundle params = new Bundle();
         params.putDouble(FirebaseAnalytics.Param.VALUE, value);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        logEvent(name, params);
+        mFirebaseAnalytics.logEvent(name, params);
     }
 
     //广告收益
@@ -62,28 +51,28 @@ public class FirebaseMgr {
         params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnit);
         params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
     }
 
-    //拉取并激活远程配置，结果 "true"/"false" 回传 6400
+    //拉取并激活远程配置
     public void initRemoteConfig() {
         FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                EventSystem.getInstance().onReceiveEvent(REMOTE_CONFIG_INIT, task.isSuccessful() ? "true" : "false");
+                EventSystem.getInstance().onReceiveEvent(6400, task.isSuccessful() ? "true" : "false");
             }
         });
     }
 
-    //回传 6401 {"key":key,"value":value}，没有时value为""
+    //获取远程配置
     public void getRemoteConfig(String key) {
         try {
             JSONObject answer = new JSONObject();
             answer.put("key", key);
             answer.put("value", FirebaseRemoteConfig.getInstance().getString(key));
-            EventSystem.getInstance().onReceiveEvent(REMOTE_CONFIG_VALUE, answer.toString());
+            EventSystem.getInstance().onReceiveEvent(6401, answer.toString());
         } catch (JSONException e) {
-            LogUtils.getInstance().Log_Strategy("Firebase", " remote config key: " + key);
+            LogUtils.getInstance().Log_EASPro(" remote config key: " + key);
         }
     }
 

@@ -7,8 +7,7 @@ import com.alvelix.plugin.customize.easPro.EASProMgr;
 import com.alvelix.plugin.server.GameServer;
 import com.alvelix.plugin.system.EventSystem;
 
-//礼包码：兑换（每个用户一次）与查询
-//Gift codes: redeem (once per user) and query
+//礼包码兑换与查询
 public class GameCodeMgr {
     private static GameCodeMgr instance;
 
@@ -18,10 +17,7 @@ public class GameCodeMgr {
         return instance;
     }
 
-    private Activity activity;
-
     public void onCreate(Activity activity) {
-        this.activity = activity;
     }
 
     public void activate(String code) {
@@ -33,7 +29,12 @@ public class GameCodeMgr {
         if (userId.isEmpty())
             userId = EASProMgr.getInstance().Get__did();
         GameServer.post("TGGameCodeActivate", GameServer.json("code", code, "userid", userId),
-                result -> EventSystem.getInstance().onReceiveEvent(8961, result));
+                new GameServer.OnResult() {
+                    @Override
+                    public void OnComplete(String result) {
+                        EventSystem.getInstance().onReceiveEvent(8961, result);
+                    }
+                });
     }
 
     public void query(String code) {
@@ -42,6 +43,11 @@ public class GameCodeMgr {
             return;
         }
         GameServer.post("TGGameCodeQuery", GameServer.json("code", code),
-                result -> EventSystem.getInstance().onReceiveEvent(8960, result));
+                new GameServer.OnResult() {
+                    @Override
+                    public void OnComplete(String result) {
+                        EventSystem.getInstance().onReceiveEvent(8960, result);
+                    }
+                });
     }
 }

@@ -15,9 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TakePhotoMgr {
-    public static final int TAKE_PHOTO = 788;
-    public static final int CHOICE_PIC = 789;
-
     private static TakePhotoMgr instance;
 
     public static TakePhotoMgr getInstance() {
@@ -30,14 +27,14 @@ public class TakePhotoMgr {
     private Activity activity;
     private File target;
 
-    // 788: camera; the photo is saved as path/imageName
+    //拍照
     public void takePhoto(String path, String imageName) {
-        start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO, path, imageName);
+        start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 788, path, imageName);
     }
 
-    // 789: a picture from the gallery, saved as path/imageName
+    //从相册选图
     public void choicePicFromAlbum(String path, String imageName) {
-        start(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CHOICE_PIC, path, imageName);
+        start(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 789, path, imageName);
     }
 
     private void start(Intent intent, int requestCode, String path, String imageName) {
@@ -50,9 +47,9 @@ public class TakePhotoMgr {
         }
     }
 
-    // Answers the id with the saved file's path, "" when canceled or not saved
+    //回传保存的路径
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != TAKE_PHOTO && requestCode != CHOICE_PIC) return;
+        if (requestCode != 788 && requestCode != 789) return;
         String result = "";
         if (resultCode == Activity.RESULT_OK && data != null) {
             try {
@@ -68,7 +65,7 @@ public class TakePhotoMgr {
     private void save(int requestCode, Intent data) throws IOException {
         target.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(target)) {
-            if (requestCode == TAKE_PHOTO) {
+            if (requestCode == 788) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                 boolean png = target.getName().toLowerCase().endsWith(".png");
                 bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
