@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 
+import com.alvelix.plugin.userData.UserData;
 import com.facebook.login.LoginManager;
 
 import java.io.ByteArrayInputStream;
@@ -43,16 +44,19 @@ public class DeviceJobsTest {
         g.stop();
     }
 
-    /** Package, data, text and first mail address of the activity the call started (the chooser's target). */
+    /** Package, data, text, first mail address and copy, and attached file of the activity the call started (the chooser's target). */
     String started(int id, String params) {
         g.invoke(id, params);
         Intent i = shadowOf(act).getNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
-        String[] to = i.getStringArrayExtra(Intent.EXTRA_EMAIL);
-        return i.getPackage() + " " + i.getDataString() + " " + i.getStringExtra(Intent.EXTRA_TEXT) + (to == null ? "" : " " + to[0]);
+        String[] to = i.getStringArrayExtra(Intent.EXTRA_EMAIL), cc = i.getStringArrayExtra(Intent.EXTRA_CC);
+        Uri file = i.getParcelableExtra(Intent.EXTRA_STREAM);
+        return i.getPackage() + " " + i.getDataString() + " " + i.getStringExtra(Intent.EXTRA_TEXT) + (to == null ? "" : " " + to[0])
+                + (cc == null ? "" : " " + cc[0]) + (file == null ? "" : " " + file);
     }
 
-    // 512/513: a like page left long enough answers "true" on return, too soon "false"; none to open answers "false"
+    // 512/513/516: a like page or share left long enough answers "true" on return and counts in the user's data, too soon
+    // "false"; none to open answers "false"
     @Test
     public void likePagesRewardAfterCoolDown() {
         assertEquals("com.facebook.katana fb://facewebmodal/f?href=https://facebook.example/match3d null", started(512, ""));
@@ -61,23 +65,36 @@ public class DeviceJobsTest {
         g.controller.resume();
         assertEquals("com.twitter.android https://twitter.example/match3d null", started(513, ""));
         g.controller.pause().resume();
+        g.invoke(516, "{text:'yo'}");
+        g.controller.pause();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        g.controller.resume();
         shadowOf(act.getApplication()).checkActivities(true);
         g.invoke(512, "");
-        assertEquals(List.of("512,true", "513,false", "512,false"), g.got.stream().filter(m -> m.startsWith("51")).toList());
+        assertEquals(List.of("512,true", "513,false", "516,true", "512,false"), g.got.stream().filter(m -> m.startsWith("51")).toList());
+        StringBuilder counts = new StringBuilder();
+        for (String c : new String[]{"fbFollowStatus", "twFollowStatus", "sharetimes"})
+            counts.append((int) UserData.getInstance().getUserConditionValue(c));
+        assertEquals("101", counts.toString());
     }
 
-    // 514-521, 528, 529: shares, store pages, mail and links open what they name
+    // 514-521, 528, 529: shares, store pages, mail and links open what they name, with a picture or file when given
     @Test
-    public void sharesRatesMailsAndLinks() {
+    public void sharesRatesMailsAndLinks() throws Exception {
         String pkg = act.getPackageName(), market = " market://details?id=";
+        File shot = new File(act.getFilesDir(), "shot.png");
+        assertTrue(shot.createNewFile());
+        String uri = " content://" + pkg + ".fileprovider/files/shot.png";
         String[][] calls = {
                 {"514", "{text:'hi',url:'https://u.example'}", "null null hi https://u.example"},
                 {"516", "{text:'yo'}", "null null yo"},
                 {"515", "{text:'tw'}", "com.twitter.android null tw https://play.google.com/store/apps/details?id=" + pkg},
+                {"515", "{text:'tw',img:'" + shot + "'}", "com.twitter.android null tw https://play.google.com/store/apps/details?id=" + pkg + uri},
                 {"517", "", "null" + market + pkg + " null"},
                 {"518", "", "com.android.vending" + market + pkg + " null"},
                 {"519", "", "null mailto:  support@match3d.example"},
                 {"519", "{email:'a@b.example',text:'x'}", "null mailto: x a@b.example"},
+                {"519", "{email:'a@b.example',copyTo:'c@b.example',accessory:'" + shot + "'}", "null null  a@b.example c@b.example" + uri},
                 {"520", "https://u.example", "null https://u.example null"},
                 {"521", "com.other.app", "null" + market + "com.other.app null"},
                 {"528", "", "null https://privacy.example/match3d/privacy.html null"},
@@ -109,11 +126,11 @@ public class DeviceJobsTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    // 771, 817, 818
+    // 771, 817, 818; 806 on a tablet
     @Test
-    @Config(qualifiers = "fr-rCA")
-    public void localeCodes() {
-        assertEquals("fr-CA fr CA", g.invoke(771, "") + " " + g.invoke(817, "") + " " + g.invoke(818, ""));
+    @Config(qualifiers = "fr-rCA-xlarge")
+    public void localeCodesAndTablet() {
+        assertEquals("fr-CA fr CA true", g.invoke(771, "") + " " + g.invoke(817, "") + " " + g.invoke(818, "") + " " + g.invoke(806, ""));
     }
 
     // 788/789: the camera's photo or the picked picture is saved as path/imageName and its path answered

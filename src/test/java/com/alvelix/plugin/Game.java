@@ -34,11 +34,7 @@ public class Game {
 
     /** A device with Play services and the Play Store, the app started; PluginMgr is created by create(). */
     public Game() throws Exception {
-        for (String pkg : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        install("com.google.android.gms", "com.android.vending");
         forget(MaxMgr.class, FineAdsMgr.class, OPSInfo.class, OPStrategyMgr.class, IAPUtils.class);
         server = Online.start();
         // an empty config and no experiments: a failed fetch would hold the HTTP client's threads in the SDK's retry sleeps
@@ -80,8 +76,17 @@ public class Game {
         server.stop();
     }
 
+    /** Installs these packages on the device. */
+    public static void install(String... packages) {
+        for (String pkg : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
     /** Forgets singletons that outlive one test's application (and MaxMgr's load timer). */
-    static void forget(Class<?>... classes) throws Exception {
+    public static void forget(Class<?>... classes) throws Exception {
         for (Class<?> c : classes) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -65,9 +65,10 @@ public class OnlineJobsTest {
     }
 
     // 0 with CLOUD_KEYS, invoke_T 9489/9520, 9488-9528: cloud keys go to the player's archive, queried and chosen back
+    // (other keys stay, cloud keys missing from the archive go)
     @Test
     public void cloudStorage() throws Exception {
-        g.invoke(0, "{CLOUD_KEYS:'lv'}");
+        g.invoke(0, "{CLOUD_KEYS:'lv,coins'}");
         g.act.invoke_T(9489, "lv", "3");
         g.invoke(9489, "{KEY:'tip',VALUE:'off'}");
         g.act.invoke_T(9520, "vol", "1");
@@ -76,13 +77,15 @@ public class OnlineJobsTest {
         g.invoke(9493, "");
         assertEquals("200", code(9493));
         g.invoke(9489, "{KEY:'lv',VALUE:'4'}");
+        g.act.invoke_T(9489, "coins", "9");
         g.invoke(9521, "");
         assertEquals("200", code(9521));
         assertEquals("U1 4 off 1 3 {\"lv\":\"3\"}", g.invoke(9495, "") + " " + g.invoke(9488, "lv") + " " + g.invoke(9488, "tip")
                 + " " + g.invoke(9491, "vol") + " " + g.invoke(9492, "lv") + " " + g.invoke(9528, ""));
         g.invoke(9490, "true");
         g.invoke(9524, "");
-        assertEquals("3", new JSONObject(g.invoke(9522, "")).getString("lv"));
+        JSONObject game = new JSONObject(g.invoke(9522, ""));
+        assertEquals("3 off false", game.getString("lv") + " " + game.getString("tip") + " " + game.has("coins"));
         g.invoke(9527, "{userid:'U1',archiveID:2}");
         assertEquals("200", code(9527));
         g.invoke(9494, "");
@@ -117,13 +120,16 @@ public class OnlineJobsTest {
         g.await("1040,daily_gift");
     }
 
-    // 5635-5638: a share task's info, a recipient's claim, the sender's recipients; a gift key consumed
+    // 5635-5638: a share task's info, the sender's recipients (none yet), a recipient's claim; a gift key consumed
     @Test
     public void tasksAndGiftKeys() throws Exception {
         DeepLinkMgr.getInstance().createTask("{\"gems\":5}");
         DeepLinkMgr.getInstance().createGiftTask("coins");
         String task = logged(" 创建任务 回调 = {\"code\":\"200\",\"task_id\":\"").replace("\"}", "");
         String key = logged(" 创建礼物任务 回调 = ");
+        user("U1");
+        g.invoke(5635, "{task_id:'" + task + "'}");
+        assertEquals("[]", json(5635).getJSONObject("config").getJSONArray("cpt_users").toString());
         g.invoke(5636, "{task_id:'" + task + "'}");
         assertEquals("{\"gems\":5}", json(5636).getJSONObject("config").getString("info"));
         user("U2");

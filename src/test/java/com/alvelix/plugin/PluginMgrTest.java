@@ -63,8 +63,12 @@ public class PluginMgrTest {
         game.invoke(1312, "");
         for (int i = 0; i < 100 && !"true".equals(game.invoke(1283, "")); i++)
             Thread.sleep(100);
+        List<String> fb = FirebaseAnalytics.getInstance(null).eventNames;
+        int n = fb.size();
         game.invoke(1284, "");
-        assertTrue(game.got.toString(), game.got.containsAll(Arrays.asList("256,", "280,video_0.0_false", "1284,success", "1313,ad_reward&video&AppLovin")));
+        assertTrue(game.got.toString(), game.got.containsAll(Arrays.asList("256,", "280,video_0.0_false", "1284,success",
+                "1313,ad_show&video&AppLovin", "1313,ad_reward&video&AppLovin", "1313,ad_close&video&AppLovin")));
+        assertTrue(fb.subList(n, fb.size()).contains("ad_impression"));
     }
 
     @Test
@@ -73,9 +77,13 @@ public class PluginMgrTest {
         game.controller.pause().stop().restart();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("257,", "256,", "277,", "257,"), game.got.stream().filter(m -> m.matches("2..,")).toList());
+        game.invoke(1286, "");
+        ShadowDialog.getLatestDialog().dismiss();
         game.act.onBackPressed();
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(game.act.isFinishing());
     }
@@ -135,6 +143,7 @@ public class PluginMgrTest {
         game.invoke(6400, "");
         game.invoke(6401, "fbTip");
         assertEquals(List.of("lvStart", "sub_renew"), names.subList(n, names.size()));
+        assertEquals(4.99, FirebaseAnalytics.getInstance(null).eventParams.get(n + 1).getDouble("value"), 0);
         assertFalse(FirebaseMessaging.getInstance().isAutoInitEnabled());
         assertEquals("{\"key\":\"fbTip\",\"value\":\"\"}", next(game, "6401,"));
         assertEquals("{\"key\":\"fbTip\",\"value\":\"on\"}", next(game, "6401,"));
@@ -152,6 +161,7 @@ public class PluginMgrTest {
         game.invoke(8193, "shop");
         Online.put("shop", "B");
         assertEquals("B", game.invoke(8192, "shop"));
+        assertEquals("", game.invoke(769, "rank")); // no list online
         game.invoke(5891, "{event_id:'lvEnd'}");
         assertEquals(10, event(game, "lvEnd").getInt("ailv_score"));
     }
@@ -175,13 +185,5 @@ public class PluginMgrTest {
         for (int id = 8704; id <= 8712; id++)
             s.append(game.invoke(id, "{username:'a',idCardNumber:'1'}")).append('|');
         assertEquals("false||0|0|false|||||", s.toString());
-    }
-
-    // 2048: notifications allowed
-    @Test
-    public void pushAllowed() throws Exception {
-        game.create();
-        assertEquals("true", game.invoke(2048, ""));
-        game.await("2048,true");
     }
 }

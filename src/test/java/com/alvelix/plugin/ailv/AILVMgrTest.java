@@ -6,46 +6,36 @@ import com.alvelix.plugin.customize.easPro.Online;
 import com.alvelix.plugin.userData.UserData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AILVMgrTest {
-    LocalServer server;
+    @Rule
+    public final Online online = new Online();
     AILVMgr ailv = AILVMgr.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        server = Online.start();
         ailv.init(new JSONObject("{levels:[3,10],actions:{win:10,lose:-5},difficulty:[-10,10]}"));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    // 5888-5891: actions at AILV levels move the kept score, the score sets the difficulty; other levels are off
+    // 5888-5890: AILV is on from the first to the last level; outside them, and for unknown actions, the kept score stays;
+    // below every threshold the difficulty is 1, outside the levels 0
     @Test
     public void actionsMoveDifficultyInsideLevels() throws Exception {
         assertFalse(ailv.getIAILVEnable(2));
         assertTrue(ailv.getIAILVEnable(10));
         assertEquals(2, ailv.getDifficulty(5));
-        assertEquals(10, ailv.onActionDone("win", 5));
-        assertEquals(3, ailv.getDifficulty(5));
         assertEquals(0, ailv.getDifficulty(11));
-        assertEquals(10, ailv.onActionDone("win", 11));
-        assertEquals(10, ailv.onActionDone("jump", 5));
-        for (int i = 0; i < 5; i++) ailv.onActionDone("lose", 3);
+        assertEquals(0, ailv.onActionDone("win", 11));
+        assertEquals(0, ailv.onActionDone("jump", 5));
+        for (int i = 0; i < 3; i++) ailv.onActionDone("lose", 3);
         assertEquals(1, ailv.getDifficulty(3));
         assertEquals("-15", UserData.getInstance().getUserData(UserData.USER_I_AILV_SOCRE));
-        ailv.postEvent("{event_id:'lvEnd'}");
-        assertEquals(-15, Online.event(server, 0).getInt("ailv_score"));
     }
 
     // online __AILV_1 (or __AILV_2 for type 2) replaces the game's own config, unless it is not JSON

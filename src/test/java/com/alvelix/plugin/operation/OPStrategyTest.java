@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.alvelix.plugin.Game;
 import com.alvelix.plugin.customize.easPro.Online;
 import com.alvelix.plugin.userData.UserData;
-import com.android.billingclient.api.BillingClient;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -163,18 +162,5 @@ public class OPStrategyTest {
         ops.postFocusEvent();
         assertEquals("OPS_SHOW", event("GAME_EXIT", "a").getString("text_2"));
         assertEquals(1, game.server.easPro.events.stream().filter(e -> e.toString().contains("GAME_EXIT")).count());
-    }
-
-    @Test
-    public void restoreSendsOwnedProducts() throws Exception {
-        var ctx = RuntimeEnvironment.getApplication();
-        BillingClient.setPrice(ctx, "opsP", 990000, "USD");
-        BillingClient.setApprove(ctx, true);
-        game.create();
-        game.invoke(0, "{IAP:'opsP|inAppUnConsume'}");
-        game.invoke(1537, "opsP");
-        game.await("1537,true");
-        game.invoke(1538, "");
-        game.await("1538,opsP");
     }
 }

@@ -2,26 +2,18 @@ package com.alvelix.plugin.userData;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
+import com.alvelix.plugin.Game;
 import com.alvelix.plugin.context.DexApplication;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.utility.TimeUtils;
-import com.alvelix.plugin.utility.Utility;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDataTest {
@@ -30,11 +22,7 @@ public class UserDataTest {
     // The app's start on a fresh install (singletons outlive one test's application)
     @Before
     public void freshStart() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserData.class, EventSystem.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Game.forget(UserData.class, EventSystem.class);
         DexApplication.instance.getSharedPreferences(UserData.SHARE_DATA, 0).edit().clear().commit();
         DexApplication.instance.onCreate();
         ud = UserData.getInstance();
@@ -88,31 +76,5 @@ public class UserDataTest {
         assertFalse(ud.getUserConditionStatus("{openTimes=one}"));
         assertTrue(ud.getUserConditionStatus("{openTimes}"));
         assertFalse(ud.getUserConditionStatus("{nothing>0}"));
-    }
-
-    @Test
-    public void followAndShareCountOnlyAfterTheCoolDown() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> sent = new ArrayList<>();
-        EventSystem.getInstance().addEventListener((id, text) -> sent.add(id + "," + text));
-
-        assertTrue(Utility.fbLike(act));
-        Utility.startCdCount(512, 2000);
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Utility.stopCdCount();
-        Utility.stopCdCount();
-        assertEquals(0, value("fbFollowStatus"));
-
-        Utility.startCdCount(512, 2000);
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        Utility.stopCdCount();
-        assertEquals(1, value("fbFollowStatus"));
-
-        Utility.shareInternal(act, "hi", null, "");
-        Utility.startCdCount(516, 3000);
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        Utility.stopCdCount();
-        assertEquals(1, value("sharetimes"));
-        assertEquals(List.of("512,false", "512,true", "516,true"), sent);
     }
 }

@@ -1,10 +1,8 @@
 package com.ralvodex.sdk.purchase;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
+import com.alvelix.plugin.Game;
 import com.android.billingclient.api.BillingClient;
 
 import org.robolectric.Robolectric;
@@ -47,15 +45,9 @@ public class Rec implements InvocationHandler {
         throw new AssertionError("no " + name);
     }
 
-    public static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** The Play Store selling these; an activity. */
     static Activity store(String inApp, String subs) {
-        install("com.android.vending");
+        Game.install("com.android.vending");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.setPrice(a, inApp, 990000, "USD");
         BillingClient.setPrice(a, subs, 4990000, "EUR");

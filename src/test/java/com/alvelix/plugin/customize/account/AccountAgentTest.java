@@ -34,23 +34,6 @@ public class AccountAgentTest {
     }
 
     @Test
-    public void registerAndVerifyBindTheAccountToTheDevice() throws Exception {
-        agent.accountQuery(answer);
-        assertEquals("101", next().getString("code"));
-        agent.accountRegist("{\"email\":\"ann@mail.example\"}", answer);
-        String reqId = next().getString("reg_req_id");
-        String code = server.game.mailedCodes.get(reqId);
-        agent.accountVerify("x" + code, reqId, answer);
-        assertEquals("102", next().getString("code"));
-        agent.accountVerify(code, "other", answer);
-        assertEquals("101", next().getString("code"));
-        agent.accountVerify(code, reqId, answer);
-        String userid = next().getString("userid");
-        agent.accountQuery(answer);
-        assertEquals(userid, next().getString("userid"));
-    }
-
-    @Test
     public void emptyFieldsAndUnreachableServer() throws Exception {
         agent.accountRegist("", answer);
         agent.accountVerify("", "r", answer);

@@ -1,10 +1,10 @@
 package com.alvelix.plugin.customize.account;
 
+import static com.alvelix.plugin.customize.gamecode.GameCodeMgrTest.listen;
 import static org.junit.Assert.*;
 
-import com.alvelix.plugin.system.EventSystem;
-import java.util.concurrent.*;
-import org.json.JSONObject;
+import com.alvelix.plugin.customize.gamecode.GameCodeMgrTest;
+import java.util.concurrent.BlockingQueue;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,14 +13,13 @@ import stubserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
     LocalServer server;
-    final BlockingQueue<String> got = new LinkedBlockingQueue<>();
+    final BlockingQueue<String> got = listen();
     final CloudStorage cs = CloudStorage.getInstance();
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
         server.pointProperties();
-        EventSystem.getInstance().addEventListener((id, text) -> got.add(id + "," + text));
         cs.init("lv, coins");
     }
 
@@ -30,41 +29,7 @@ public class CloudStorageTest {
     }
 
     String code(int id) throws Exception {
-        String text = got.poll(5, TimeUnit.SECONDS);
-        assertNotNull(text);
-        assertTrue(text, text.startsWith(id + ","));
-        return new JSONObject(text.substring(text.indexOf(',') + 1)).getString("code");
-    }
-
-    @Test
-    public void uploadQueryChooseAndDelete() throws Exception {
-        cs.setData("lv", "3");
-        cs.setData("tip", "off");
-        cs.saveLocal("vol", "1");
-        cs.setCloudStatus("done");
-        AccountAgent.getInstance().setAccountUserId("U1", 2);
-        cs.upload();
-        assertEquals("200", code(9493));
-        cs.setData("lv", "4");
-        cs.setData("coins", "10");
-        cs.queryCloudStorage();
-        assertEquals("200", code(9521));
-        assertEquals("{\"lv\":\"3\"}", cs.getCloudStorage());
-        assertEquals("", cs.getCloudStorage("tip"));
-        cs.chooseStorage(false);
-        assertEquals("4", cs.getData("lv"));
-        cs.chooseStorage(true);
-        JSONObject game = new JSONObject(cs.getGameStorage());
-        assertEquals("3", game.getString("lv"));
-        assertEquals("off", game.getString("tip"));
-        assertFalse(game.has("coins"));
-        assertEquals("1", cs.getLocalStorage("vol"));
-        cs.delete();
-        assertEquals("200", code(9494));
-        cs.queryCloudStorage();
-        assertEquals("101", code(9521));
-        cs.delete();
-        assertEquals("101", code(9494));
+        return GameCodeMgrTest.code(got, id);
     }
 
     @Test

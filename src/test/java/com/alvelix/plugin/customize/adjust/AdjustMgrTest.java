@@ -8,7 +8,6 @@ import com.adjust.sdk.*;
 import com.alvelix.plugin.*;
 import com.alvelix.plugin.customize.easPro.EASProMgr;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.*;
@@ -22,9 +21,7 @@ public class AdjustMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = AdjustMgr.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Game.forget(AdjustMgr.class);
         Adjust.events.clear();
         game = new Game();
         game.create();

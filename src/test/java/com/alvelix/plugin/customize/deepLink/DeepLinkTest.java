@@ -1,7 +1,6 @@
 package com.alvelix.plugin.customize.deepLink;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,12 +46,6 @@ public class DeepLinkTest {
         assertEquals(event, got.poll(5, TimeUnit.SECONDS));
     }
 
-    String shared() {
-        Intent chooser = shadowOf(act).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     static Intent view(String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     }
@@ -65,64 +58,36 @@ public class DeepLinkTest {
         throw new AssertionError(prefix);
     }
 
+    // a share without url, variable, user or task is refused; a link without type answers nothing; a share link opened
+    // by its sender (here at the activity's start) or without user or task answers 5632 with the error
     @Test
-    public void plainLinkIsSharedAndOpened() throws Exception {
+    public void incompleteSharesAndLinksAreRefused() throws Exception {
         assertEquals("false", links.shareSession(act, "", "gift7"));
         assertEquals("false", links.shareSession(act, URL, ""));
-        assertEquals("true", links.shareSession(act, URL, "gift7"));
-        String link = shared();
-        assertEquals(URL + "variable=gift7&type=01", link);
-        links.onNewIntent(view(link));
-        expect("5632,{\"type\":\"01\",\"variable\":\"gift7\"}");
-        links.openDeepLink(Uri.parse(URL + "variable=gift7"));
-        assertTrue(got.isEmpty());
-    }
-
-    @Test
-    public void shareLinkCarriesUserAndTask() throws Exception {
         assertEquals("false", links.share(act, URL, "", "", ""));
         user("");
         assertEquals("false", links.share(act, URL, "T1", "", ""));
         user("U1");
-        assertEquals("true", links.share(act, URL, "T1", "Play with me: ", "lv"));
-        String link = shared();
-        assertEquals("Play with me: " + URL + "type=00&user_id=5531&task_id=5431&variable=lv", link);
-        link = link.substring(link.indexOf("https"));
-        links.openDeepLink(Uri.parse(link));
+        links.openDeepLink(Uri.parse(URL + "variable=gift7"));
+        links.onCreate(Robolectric.buildActivity(Activity.class, view(URL + "type=00&user_id=5531&task_id=5431")).get());
         expect("5632,{\"type\":\"00\",\"user_id\":\"U1\",\"task_id\":\"T1\",\"error\":\" 分享给自己！\"}");
         user("U2");
-        links.onCreate(Robolectric.buildActivity(Activity.class, view(link)).get());
-        expect("5632,{\"type\":\"00\",\"user_id\":\"U1\",\"task_id\":\"T1\"}");
         links.openDeepLink(Uri.parse(URL + "type=00&task_id=5431"));
         expect("5632,{\"type\":\"00\",\"user_id\":\"\",\"task_id\":\"T1\",\"error\":\"userId为空\"}");
         links.openDeepLink(Uri.parse(URL + "type=00&user_id=5531"));
         expect("5632,{\"type\":\"00\",\"user_id\":\"U1\",\"task_id\":\"\",\"error\":\"taskId为空\"}");
     }
 
+    // an unknown task answers 100, a missing task or sender 000
     @Test
-    public void tasksAreCreatedReadAndClaimed() throws Exception {
-        links.createTask("{\"gems\":5}");
-        String task = logged(" 创建任务 回调 = {\"code\":\"200\",\"task_id\":\"").replace("\"}", "");
-        links.getTaskCPTUser(task);
-        expect("5635,{\"code\":\"200\",\"config\":{\"cpt_users\":[]}}");
-        links.getTaskInfo(task);
-        expect("5636,{\"code\":\"200\",\"config\":{\"info\":\"{\\\"gems\\\":5}\"}}");
-        user("U2");
-        links.updateTask(task, "U1");
-        expect("5637,{\"code\":\"200\"}");
-        user("U3");
-        links.updateTask(task, "U1");
-        expect("5637,{\"code\":\"200\"}");
-        user("U1");
-        links.getTaskCPTUser(task);
-        expect("5635,{\"code\":\"200\",\"config\":{\"cpt_users\":[\"U2\",\"U3\"]}}");
+    public void unknownTasksAndMissingIds() throws Exception {
         links.getTaskInfo("T99");
         expect("5636,{\"code\":\"100\"}");
         links.updateTask("T99", "U2");
         expect("5637,{\"code\":\"100\"}");
         links.updateTask("", "U2");
         expect("5637,{\"code\":\"000\"}");
-        links.updateTask(task, "");
+        links.updateTask("T1", "");
         expect("5637,{\"code\":\"000\"}");
         links.getTaskCPTUser("");
         expect("5635,{\"code\":\"000\"}");
@@ -165,12 +130,8 @@ public class DeepLinkTest {
     @Test
     public void giftLinkHostAndReferrer() throws Exception {
         DLGiftMgr gifts = DLGiftMgr.getInstance();
-        gifts.onNewIntent(view("match3d://daily_gift?x=1"));
-        expect("1040,daily_gift");
         gifts.onCreate(Robolectric.buildActivity(Activity.class, view("match3d://spin")).get());
         expect("1040,spin");
-        gifts.onDeeplinkResponseListener(Uri.parse("match3d://chest/3"));
-        expect("1040,chest");
         gifts.onNewIntent(view("match3d:/nohost"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(act.getPackageName()).putExtra("referrer", "type=01&variable=v"));

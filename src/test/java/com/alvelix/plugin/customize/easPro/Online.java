@@ -1,5 +1,6 @@
 package com.alvelix.plugin.customize.easPro;
 
+import com.alvelix.plugin.Game;
 import com.alvelix.plugin.context.DexApplication;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.userData.UserData;
@@ -9,22 +10,34 @@ import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import stubserver.LocalServer;
 
-/** A fresh start of the app (its singletons outlive one test's application) against a local server. */
-public class Online {
+/** A fresh start of the app (its singletons outlive one test's application) against a local server; as a rule, for each test. */
+public class Online extends ExternalResource {
     static int updateTime = 1000;
+    public LocalServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     public static LocalServer start() throws Exception {
         LocalServer server = new LocalServer();
         server.pointProperties();
+        Game.forget(UserData.class, EventSystem.class);
         Object rc = YFRemoteConfig.getInstance();
-        for (Object[] f : new Object[][]{{UserData.class, "instance"}, {EventSystem.class, "instance"},
-                {rc, "context"}, {rc, "launch"}, {rc, "mActivityLifecycleCallbacksImpl"}}) {
-            Field field = (f[0] == rc ? YFRemoteConfig.class : (Class<?>) f[0]).getDeclaredField((String) f[1]);
+        for (String name : new String[]{"context", "launch", "mActivityLifecycleCallbacksImpl"}) {
+            Field field = YFRemoteConfig.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(f[0], f[1].equals("launch") ? false : null);
+            field.set(rc, name.equals("launch") ? false : null);
         }
         DexApplication.instance.onCreate();
         return server;

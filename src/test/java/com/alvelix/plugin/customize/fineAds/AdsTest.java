@@ -2,8 +2,6 @@ package com.alvelix.plugin.customize.fineAds;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
@@ -23,7 +21,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,18 +114,15 @@ public class AdsTest {
         until(1281);
     }
 
+    // the interstitial answers success once; the splash shows
     @Test
-    public void showsAnswerInOrderAndRewardTheVideo() throws Exception {
+    public void interstitialAnswersOnceAndSplashShows() throws Exception {
         game.invoke(1312, "");
         until(1283);
         game.invoke(1282, "");
         assertTrue(game.got.toString(), game.got.containsAll(Arrays.asList("1282,success", "1313,ad_show&ngs&AppLovin",
                 "280,ngs_0.0_false", "1313,ad_close&ngs&AppLovin")));
         assertEquals(1, Collections.frequency(game.got, "1282,success"));
-        game.got.clear();
-        game.invoke(1284, "");
-        assertEquals(Arrays.asList("256,", "1313,ad_show&video&AppLovin", "280,video_0.0_false", "1284,show",
-                "1284,success", "257,", "1313,ad_reward&video&AppLovin", "1313,ad_close&video&AppLovin"), game.got);
         for (int i = 0; i < 50 && !game.got.contains("1285,success"); i++, Thread.sleep(100))
             game.invoke(1285, "");
         assertTrue(game.got.contains("1285,show"));
@@ -188,13 +182,5 @@ public class AdsTest {
             game.invoke(1289, "false");
             game.invoke(1296, "false");
         }
-    }
-
-    @Test
-    public void exitDialogFinishesOnConfirm() {
-        game.invoke(1286, "");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(game.act.isFinishing());
     }
 }

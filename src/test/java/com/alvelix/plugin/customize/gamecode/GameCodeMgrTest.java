@@ -2,7 +2,6 @@ package com.alvelix.plugin.customize.gamecode;
 
 import static org.junit.Assert.*;
 
-import com.alvelix.plugin.customize.account.AccountAgent;
 import com.alvelix.plugin.system.EventSystem;
 import java.util.concurrent.*;
 import org.json.JSONObject;
@@ -14,14 +13,13 @@ import stubserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameCodeMgrTest {
     LocalServer server;
-    final BlockingQueue<String> got = new LinkedBlockingQueue<>();
+    final BlockingQueue<String> got = listen();
     final GameCodeMgr codes = GameCodeMgr.getInstance();
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
         server.pointProperties();
-        EventSystem.getInstance().addEventListener((id, text) -> got.add(id + "," + text));
     }
 
     @After
@@ -29,38 +27,30 @@ public class GameCodeMgrTest {
         server.stop();
     }
 
-    void expect(String idAndCode) throws Exception {
-        String text = got.poll(5, TimeUnit.SECONDS);
-        assertNotNull(text);
-        JSONObject answer = new JSONObject(text.substring(text.indexOf(',') + 1));
-        assertEquals(idAndCode, text.substring(0, text.indexOf(',') + 1) + answer.getString("code"));
-        if (answer.has("gift"))
-            assertEquals("{\"coins\":100}", answer.getString("gift"));
+    /** What EventSystem sends from now on, as "id,text". */
+    public static BlockingQueue<String> listen() {
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        EventSystem.getInstance().addEventListener((id, text) -> got.add(id + "," + text));
+        return got;
     }
 
-    @Test
-    public void codesAreRedeemedOncePerUser() throws Exception {
-        server.game.putGiftCode("SPRING", "{\"coins\":100}");
-        codes.query("SPRING");
-        expect("8960,200");
-        codes.activate("SPRING");
-        expect("8961,200");
-        codes.activate("SPRING");
-        expect("8961,102");
-        AccountAgent.getInstance().setAccountUserId("U9", 0);
-        codes.activate("SPRING");
-        expect("8961,200");
+    /** The code of the next answer sent, which must be to id (waits up to 5 s). */
+    public static String code(BlockingQueue<String> got, int id) throws Exception {
+        String text = got.poll(5, TimeUnit.SECONDS);
+        assertNotNull(text);
+        assertTrue(text, text.startsWith(id + ","));
+        return new JSONObject(text.substring(text.indexOf(',') + 1)).getString("code");
     }
 
     @Test
     public void unknownAndEmptyCodes() throws Exception {
         codes.query("WINTER");
-        expect("8960,101");
+        assertEquals("101", code(got, 8960));
         codes.activate("WINTER");
-        expect("8961,101");
+        assertEquals("101", code(got, 8961));
         codes.query("");
-        expect("8960,000");
+        assertEquals("000", code(got, 8960));
         codes.activate("");
-        expect("8961,000");
+        assertEquals("000", code(got, 8961));
     }
 }

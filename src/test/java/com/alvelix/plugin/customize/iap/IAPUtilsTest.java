@@ -1,10 +1,9 @@
 package com.alvelix.plugin.customize.iap;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
+import com.alvelix.plugin.Game;
 import com.alvelix.plugin.system.EventSystem;
 import com.android.billingclient.api.BillingClient;
 import java.util.*;
@@ -13,7 +12,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.LocalServer;
 
@@ -29,7 +27,7 @@ public class IAPUtilsTest {
         server = new LocalServer();
         server.pointProperties();
         EventSystem.getInstance().addEventListener((id, text) -> got.add(id + "," + text));
-        install("com.android.vending");
+        Game.install("com.android.vending");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.setPrice(activity, "gem", 990000, "USD");
         BillingClient.setPrice(activity, "gemU", 1990000, "USD");
@@ -39,12 +37,6 @@ public class IAPUtilsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void install(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The next answer with this id; runs the main looper, 5 s at most. */
@@ -59,7 +51,7 @@ public class IAPUtilsTest {
     }
 
     void init(String items) throws Exception {
-        install("com.google.android.gms");
+        Game.install("com.google.android.gms");
         iap.init(activity, items);
         assertEquals("", next(276));
     }

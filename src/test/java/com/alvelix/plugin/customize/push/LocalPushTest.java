@@ -80,8 +80,9 @@ public class LocalPushTest {
     }
 
     @Test
-    public void settingsOpenOnlyWhenOff() {
+    public void settingsOpenOnlyWhenOff() throws Exception {
         assertEquals("true", game.invoke(2048, ""));
+        game.await("2048,true");
         game.invoke(2053, "");
         assertNull(shadowOf(app).getNextStartedActivity());
         nm.setNotificationsEnabled(false);
