@@ -4,5 +4,7 @@ package com.facebook;
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 
+    void onCancel();
+
     void onError(FacebookException error);
 }

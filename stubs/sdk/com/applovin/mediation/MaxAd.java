@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's MaxAd: one fill of an ad unit. There is no network here: every load fills from
 // "AppLovin" itself, with revenue 0 unless the caller set one for the ad unit with setFillRevenue; a full-screen
-// load of a unit the caller put in failNextLoad fails once instead (as a load with no fill).
+// load of a unit the caller put in failNextLoad fails once instead (as a load with no fill), and a show of one
+// put in failNextShow fails to display once.
 package com.applovin.mediation;
 
 import java.util.Collections;
@@ -12,6 +13,7 @@ public class MaxAd {
     private static final String NETWORK_NAME = "AppLovin";
     private static final Map<String, Double> fillRevenues = new ConcurrentHashMap<>();
     public static final Set<String> failNextLoad = ConcurrentHashMap.newKeySet();
+    public static final Set<String> failNextShow = ConcurrentHashMap.newKeySet();
 
     private final MaxAdFormat format;
     private final String adUnitId;

@@ -1,5 +1,5 @@
-// Stand-in for AppLovin MAX's MaxError: why a load or show failed (a load fails here
-// only when the caller set it with MaxAd.failNextLoad).
+// Stand-in for AppLovin MAX's MaxError: why a load or show failed (one fails here
+// only when the caller set it with MaxAd.failNextLoad or failNextShow).
 package com.applovin.mediation;
 
 public interface MaxError {

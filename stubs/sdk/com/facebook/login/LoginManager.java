@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager (sign-in service). It logs in the account signed in on the
 // device's Facebook app, which the host puts here with setSignedInAccount; without one a login ends in an
-// error. Answers arrive on the main looper.
+// error, and one the player closes (cancelNextLogin) is cancelled. Answers arrive on the main looper.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ public class LoginManager {
     private static String userId;
     private static String userName;
     private static JSONArray userFriends;
+    private static boolean cancelNext;
     private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
@@ -33,6 +34,11 @@ public class LoginManager {
         userId = id;
         userName = name;
         userFriends = friends == null ? new JSONArray() : friends;
+    }
+
+    // The player closes the next login dialog.
+    public static void cancelNextLogin() {
+        cancelNext = true;
     }
 
     public static String getSignedInId() {
@@ -53,7 +59,13 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> cb = callback;
+        final boolean cancel = cancelNext;
+        cancelNext = false;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (cancel) {
+                if (cb != null) cb.onCancel();
+                return;
+            }
             if (userId == null) {
                 if (cb != null) cb.onError(new FacebookException("no Facebook account signed in on the device"));
                 return;

@@ -220,6 +220,7 @@ public class PluginMgr extends UnityPlayerActivity {
                     FineAdsMgr.getInstance().setHomeShowInterstitial();
                     ABTest.getInstance().initAnalytics();
                 }catch (Exception ex){
+                    ex.printStackTrace();
                 }
                 break;
             case 8961:

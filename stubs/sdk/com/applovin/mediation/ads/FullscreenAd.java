@@ -1,7 +1,8 @@
 // Part of the AppLovin MAX stand-in: what its full-screen ads (interstitial, rewarded, app open) share.
 // loadAd posts onAdLoaded on the main looper with a fill of the unit's format (onAdLoadFailed when the unit is in
 // MaxAd.failNextLoad, taken out of it); showing a ready ad posts
-// displayed, the revenue, the reward (rewarded ads) and hidden, in that order.
+// displayed, the revenue, the reward (rewarded ads) and hidden, in that order (display failed when the unit is
+// in MaxAd.failNextShow, taken out of it).
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -57,6 +58,7 @@ abstract class FullscreenAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (MaxAd.failNextShow.remove(adUnitId)) { listener.onAdDisplayFailed(ad, () -> null); return; }
                 if (listener != null) {
                     listener.onAdDisplayed(ad);
                 }

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX's MaxAdView (a banner): loadAd posts onAdLoaded on the main looper with a banner
-// fill, which shows in the view at once, so the ad review listener then hears its creative id.
+// fill, which shows in the view at once, so the revenue listener then hears its revenue.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -10,18 +10,17 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdReviewListener;
+import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final Map<String, String> extraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
-    private MaxAdReviewListener adReviewListener;
+    private MaxAdRevenueListener revenueListener;
     private boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, Context context) {
@@ -33,8 +32,8 @@ public class MaxAdView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setAdReviewListener(MaxAdReviewListener adReviewListener) {
-        this.adReviewListener = adReviewListener;
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
     }
 
     public void setExtraParameter(String key, String value) {
@@ -58,8 +57,8 @@ public class MaxAdView extends FrameLayout {
                 if (listener != null) {
                     listener.onAdLoaded(ad);
                 }
-                if (adReviewListener != null) {
-                    adReviewListener.onCreativeIdGenerated(UUID.randomUUID().toString(), ad);
+                if (revenueListener != null) {
+                    revenueListener.onAdRevenuePaid(ad);
                 }
             }
         });

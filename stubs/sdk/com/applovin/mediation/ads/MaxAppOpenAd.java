@@ -15,7 +15,7 @@ public class MaxAppOpenAd extends FullscreenAd {
         this.listener = listener;
     }
 
-    public void showAd(String placement) {
-        show(placement);
+    public void showAd() {
+        show(null);
     }
 }

@@ -59,7 +59,7 @@ public class OPSInfo {
 
             OPSBase ops;
 
-            JSONArray arr_rate = dic_opsInfo.getJSONArray(S_OP_RATE);
+            JSONArray arr_rate = dic_opsInfo.has(S_OP_RATE) ? dic_opsInfo.getJSONArray(S_OP_RATE) : new JSONArray();
             for (int i = 0; i < arr_rate.length(); i++) {
                 dic_tmpOPSModel = arr_rate.getJSONObject(i);
                 if(dic_tmpOPSModel != null && dic_tmpOPSModel.has("NODE")){
@@ -71,7 +71,7 @@ public class OPSInfo {
                 }
             }
 
-            JSONArray arr_guide = dic_opsInfo.getJSONArray(S_OP_GUIDE);
+            JSONArray arr_guide = dic_opsInfo.has(S_OP_GUIDE) ? dic_opsInfo.getJSONArray(S_OP_GUIDE) : new JSONArray();
             for (int i = 0; i < arr_guide.length(); i++) {
                 dic_tmpOPSModel = arr_guide.getJSONObject(i);
 
@@ -84,7 +84,7 @@ public class OPSInfo {
                 }
             }
 
-            JSONArray arr_video = dic_opsInfo.getJSONArray(S_OP_VIDEO);
+            JSONArray arr_video = dic_opsInfo.has(S_OP_VIDEO) ? dic_opsInfo.getJSONArray(S_OP_VIDEO) : new JSONArray();
             for (int i = 0; i < arr_video.length(); i++) {
                 dic_tmpOPSModel = arr_video.getJSONObject(i);
                 if(dic_tmpOPSModel != null && dic_tmpOPSModel.has("NODE")){
@@ -96,7 +96,7 @@ public class OPSInfo {
                 }
             }
 
-            JSONArray arr_ngs = dic_opsInfo.getJSONArray(S_OP_NGS);
+            JSONArray arr_ngs = dic_opsInfo.has(S_OP_NGS) ? dic_opsInfo.getJSONArray(S_OP_NGS) : new JSONArray();
             for (int i = 0; i < arr_ngs.length(); i++) {
                 dic_tmpOPSModel = arr_ngs.getJSONObject(i);
                 if(dic_tmpOPSModel != null && dic_tmpOPSModel.has("NODE")){
@@ -321,10 +321,9 @@ public class OPSInfo {
 
                 if (ops.GLPART_INDEX != -1 && list_opsModel.size() > ops.GLPART_INDEX) {
                     OPSBase groupModel = list_opsModel.get(ops.GLPART_INDEX);
-                    int n_groupShowTimes = groupModel.showTimes;
-                    groupModel.maxTimes = n_groupShowTimes;
-                    if (n_groupShowTimes < n_restCount)
-                        n_restCount = n_groupShowTimes;
+                    int n_groupRestTimes = groupModel.maxTimes - groupModel.showTimes;
+                    if (n_groupRestTimes < n_restCount)
+                        n_restCount = n_groupRestTimes;
                 }
 
                 return n_restCount;
@@ -370,7 +369,7 @@ public class OPSInfo {
                             if(IAPType.equals("inApp")) {
                                 return dic_data.getString("ANDROID");
                             }else {
-                                if(!ParseUtils.isBlankString(s_name) && s_name.contains(name)) {
+                                if(!ParseUtils.isBlankString(s_name) && name != null && s_name.contains(name)) {
                                     return dic_data.getString("ANDROID");
                                 }
                             }
@@ -444,7 +443,7 @@ public class OPSInfo {
                                         JSONObject guideNode = arr_guide.getJSONObject(i);
 
                                         if (guideNode.getString("ID").equals(s_index)) {
-                                            dic_strategy = guideNode;
+                                            dic_strategy = new JSONObject(guideNode.toString());
                                         }
 
                                     } catch (JSONException e) {

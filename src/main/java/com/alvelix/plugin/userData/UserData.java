@@ -478,10 +478,13 @@ public class UserData
 			int count = list.length();
 			if (count <= 0) return "";
 
-			JSONObject temp1 = list.getJSONObject(0);
-			if (!temp1.isNull("Key") && temp1.getString("Key").equals(code))
+			for (int i=0;i<count;i++)
 			{
-				return temp1.getString("Value");
+				JSONObject temp1 = list.getJSONObject(i);
+				if (!temp1.isNull("Key") && temp1.getString("Key").equals(code))
+				{
+					return temp1.getString("Value");
+				}
 			}
 		}
 		catch (JSONException e)
@@ -532,7 +535,8 @@ public class UserData
 				// 存在此id
 				JSONArray list = json.getJSONArray(productID);
 				int count = list.length();
-				for (int i=0;i<count;i++)
+				int i=0;
+				for (;i<count;i++)
 				{
 					JSONObject temp2 = list.getJSONObject(i);
 					if (!temp2.isNull("Key") && temp2.getString("Key").equals(code))
@@ -542,6 +546,14 @@ public class UserData
 						list.put(i, temp2);
 						break;
 					}
+				}
+				if (i == count)
+				{
+					// 不存在此key
+					JSONObject temp3 = new JSONObject();
+					temp3.put("Key", code);
+					temp3.put("Value", value);
+					list.put(temp3);
 				}
 
 				json.put(productID, list);

@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OPStrategyTest {
-    // models: rate a 0; guide a 1, b 2, c 3; video v 4; ngs nd_splash 5, n 6, v 7
+    // models: rate a 0; guide a 1, b 2, c 3; video v 4 (group vg), vg 5; ngs nd_splash 6, n 7, v 8
     static final String TGO = "{OPRATE:[{NODE:'a',ID:'r'}],OPGUIDE:[{NODE:'a',ID:'g',CONDITION:'{playTimes > 3}',GLPART:'b'},"
-            + "{NODE:'b',ID:'h',MAXTIME:'1'},{NODE:'c',ID:'s',CONDITION:'{playTimes < 3}'}],OPVIDEO:[{NODE:'v',ID:'w'}],"
+            + "{NODE:'b',ID:'h',MAXTIME:'1'},{NODE:'c',ID:'s',CONDITION:'{playTimes < 3}'}],OPVIDEO:[{NODE:'v',ID:'w',GLPART:'vg'},{NODE:'vg',ID:'w',MAXTIME:'3'}],"
             + "OPNGS:[{NODE:'nd_splash',MAXTIME:'1'},{NODE:'n',MAXTIME:'1'},{NODE:'v'}],RATELIST:[{ID:'r',STYLE:'S'}],"
             + "GUIDELIST:[{ID:'g'},{ID:'h',ITEM:'x',TYPE:'inApp',PRICE:'2'},"
             + "{ID:'s',ITEM:'removeAdsStatus=1',TYPE:'inApp',PRICE:'1.5',TAG:'ACTION_BUY=vip',LOOP_TYPE:'Once',TIME_LOOP:'60'}],"
@@ -108,6 +108,7 @@ public class OPStrategyTest {
         game.invoke(1312, "");
         for (int i = 0; i < 100 && !"true".equals(game.invoke(1283, "")); i++)
             Thread.sleep(100);
+        assertEquals(3, OPSInfo.getInstance().getVideoRestCount("v"));
         JSONObject v = op("v");
         assertTrue(v.has("OPNGS"));
         ops.nodeStrategyShow(v.toString());
@@ -117,6 +118,7 @@ public class OPStrategyTest {
         assertEquals("1284,{\"ITEM\":\"coin=5\"}", game.await("1284,"));
         assertEquals(1, user.getUserDataNumber("USER_I_TIMES_VIDEO"), 0);
         assertEquals(1, prefs.getInt("S_SHOW_TIMES_OPS_VIDEO_v_w", 0));
+        assertEquals(2, OPSInfo.getInstance().getVideoRestCount("v"));
 
         ops.nodeStrategyShow(op("n").toString());
         assertTrue(game.got.contains("1282,show"));

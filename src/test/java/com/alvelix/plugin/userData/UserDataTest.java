@@ -63,6 +63,10 @@ public class UserDataTest {
         assertEquals("1.0", ud.getUserData(UserData.USER_S_INSTANCE_VERSION));
         assertEquals("", ud.getUserData(UserData.USER_I_TIMES_PLAY));
         assertEquals("", ud.getUserData("OTHER"));
+        ud.setOPSPrmotionExtraValue("p|a|1");
+        ud.setOPSPrmotionExtraValue("p|b|2");
+        ud.setOPSPrmotionExtraValue("p|a|3");
+        assertEquals("3 2", ud.getOPSPrmotionExtraValue("p|a") + " " + ud.getOPSPrmotionExtraValue("p|b"));
     }
 
     @Test

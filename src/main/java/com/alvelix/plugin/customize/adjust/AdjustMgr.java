@@ -59,7 +59,7 @@ public class AdjustMgr {
         AdjustConfig config = new AdjustConfig(context, appAdjustToken, environment);
         config.setLogLevel(LogLevel.VERBOSE); //log print
 
-        config.setDefaultTracker(appAdjustToken);
+        config.setDefaultTracker(Utility.getInfoString("STRING_AJ_TRACKER"));
 
         config.needsCost = true;
 
@@ -91,6 +91,7 @@ public class AdjustMgr {
                     }
                 }
 
+                info = null;
                 m_IsAttributionChanged = true;
             }
         });

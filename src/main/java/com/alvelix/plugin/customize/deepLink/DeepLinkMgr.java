@@ -121,7 +121,7 @@ public class DeepLinkMgr
                 String taskId_str = ParseUtils.hexStr2Str(taskId);
                 jsonObject.put("user_id", userId_str);
                 jsonObject.put("task_id", taskId_str);
-                if(CloudStorage.getInstance().getUserId().equals(userId_str))
+                if(!userId_str.isEmpty() && CloudStorage.getInstance().getUserId().equals(userId_str))
                 {
                     jsonObject.put("error", " 分享给自己！");
                 }
@@ -172,7 +172,7 @@ public class DeepLinkMgr
 
         // 创建一个普通的链接
         // Create a normal link
-        String bodyUrl = "variable=" + variable + "&type=01";
+        String bodyUrl = "variable=" + Uri.encode(variable) + "&type=01";
         String str = url + bodyUrl;
 
         // 分享链接
@@ -208,7 +208,7 @@ public class DeepLinkMgr
         String bodyUrl = "type=00"
                 + "&user_id=" + ParseUtils.str2HexStr(userId)
                 + "&task_id=" + ParseUtils.str2HexStr(task_id);
-        bodyUrl += (variable.isEmpty() ? "" : ("&variable=" + variable));
+        bodyUrl += (variable.isEmpty() ? "" : ("&variable=" + Uri.encode(variable)));
         String str = url + bodyUrl;
         str = path.isEmpty() ? str : (path + str);
 
@@ -518,7 +518,7 @@ public class DeepLinkMgr
             @Override
             public void onFailure(Call call, IOException e)
             {
-                String msg = e.getMessage().toString();
+                String msg = e.getMessage();
                 LogUtils.getInstance().Log_DeepLink(" 网络请求失败 - url = " + strUrl + " error = "+msg);
                 if(iListener != null)
                 {

@@ -40,6 +40,11 @@ public class FBLoginMgr {
             }
 
             @Override
+            public void onCancel() {
+                EventSystem.getInstance().onReceiveEvent(4352, "false");
+            }
+
+            @Override
             public void onError(FacebookException error) {
                 EventSystem.getInstance().onReceiveEvent(4352, "false");
             }

@@ -21,7 +21,6 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
@@ -165,10 +164,12 @@ public class MaxMgr implements LifecycleObserver {
 
         if (!Utility.isShowUMP()) {
             // 延迟1秒抛出同意请求
-            (new Timer()).schedule(new TimerTask() {
+            final Timer consentTimer = new Timer();
+            consentTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     EventSystem.getInstance().onReceiveEvent(288, "true");
+                    consentTimer.cancel();
                 }
             }, 1000);
         }
@@ -358,6 +359,7 @@ public class MaxMgr implements LifecycleObserver {
             public void onAdLoaded(final MaxAd ad) {
                 // 广告现在可供显示
                 LogUtils.getInstance().Log_SPLASH(" 已准备好 ");
+                splash_retryAttempt = 0;
                 m_SplashState = EnumAdsState.complete;
                 onAdLoaded_Waterfalll(ad);
             }
@@ -370,7 +372,11 @@ public class MaxMgr implements LifecycleObserver {
             }
 
             @Override
-            public void onAdDisplayed(final MaxAd ad) { }
+            public void onAdDisplayed(final MaxAd ad) {
+                if(m_SplashAdListener != null)
+                    m_SplashAdListener.OnComplete(true);
+                m_SplashAdListener = null;
+            }
 
             @Override
             public void onAdClicked(final MaxAd ad) { }
@@ -392,6 +398,9 @@ public class MaxMgr implements LifecycleObserver {
             @Override
             public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
                 LogUtils.getInstance().Log_SPLASH(" 未能展示，预加载下一个广告 ");
+                if(m_SplashAdListener != null)
+                    m_SplashAdListener.OnComplete(false);
+                m_SplashAdListener = null;
 
                 splash_retryAttempt++;
                 long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, splash_retryAttempt ) ) );
@@ -427,10 +436,7 @@ public class MaxMgr implements LifecycleObserver {
         {
             if ( appOpenAd.isReady() )
             {
-                appOpenAd.showAd( "YOUR_TEST_PLACEMENT_HERE" );
-
-                if(m_SplashAdListener != null)
-                    m_SplashAdListener.OnComplete(true);
+                appOpenAd.showAd();
             }
             else
             {
@@ -475,9 +481,9 @@ public class MaxMgr implements LifecycleObserver {
     private void createBannerAd()
     {
         m_BannerAdView = new MaxAdView( m_BannerID, PluginMgr.getInstance() );
-        m_BannerAdView.setAdReviewListener(new MaxAdReviewListener() {
+        m_BannerAdView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
-            public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
+            public void onAdRevenuePaid(MaxAd ad) {
                 postEvnetByRevenuePard(ad);
             }
         });
@@ -727,6 +733,8 @@ public class MaxMgr implements LifecycleObserver {
             {
                 // Rewarded ad failed to display
                 LogUtils.getInstance().Log_VIDEO(" 广告无法显示，开始加载下一个广告 ");
+                if(m_RewardAdListener != null)
+                    m_RewardAdListener.OnComplete(false);
 
                 m_RewardRevenue = 0.0d;
 
@@ -968,6 +976,9 @@ public class MaxMgr implements LifecycleObserver {
             {
                 // 插屏 ad failed to display, load the next ad
                 m_InterstitialRevenue = 0.0d;
+                if(m_InterstitialAdListener != null)
+                    m_InterstitialAdListener.OnComplete(false);
+                m_InterstitialAdListener = null;
                 m_InterstitialAd.loadAd();
                 LogUtils.getInstance().Log_NGS(" 插屏广告无法显示，开始加载下一个广告 ");
             }
@@ -1182,6 +1193,7 @@ public class MaxMgr implements LifecycleObserver {
                 cl.setLayoutParams(mLayoutParams);
 
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) cl.getLayoutParams();
+                marginLayoutParams.leftMargin = _X;
                 marginLayoutParams.topMargin = _Y;
                 cl.setLayoutParams(marginLayoutParams);
 

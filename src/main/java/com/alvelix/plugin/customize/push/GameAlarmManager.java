@@ -55,7 +55,7 @@ public class GameAlarmManager {
 
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
 
-                intent.putExtra("android.intent.extra.CHANNEL_ID", context.getApplicationInfo().uid);
+                intent.putExtra("android.intent.extra.CHANNEL_ID", GameNotification.CHANNEL_ID);
 
                 intent.putExtra("app_package", context.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
@@ -102,14 +102,14 @@ public class GameAlarmManager {
 
             PendingIntent localPendingIntent = createPendingIntent(paramContext, id, localIntent);
             if (isRepeat.equals("true")) {
-                long preTime = SystemClock.elapsedRealtime() + (fisrtDateTime * 1000);
+                long preTime = SystemClock.elapsedRealtime() + (fisrtDateTime * 1000L);
                 LogUtils.getInstance().Log_Push(" 发送通知成功 循环闹钟 首次触发 = " + fisrtDateTime + " 循环时间 = " + fireDate);
-                localAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, preTime, (fireDate * 1000), localPendingIntent);
+                localAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, preTime, (fireDate * 1000L), localPendingIntent);
             } else {
                 int interval = fisrtDateTime + fireDate;
                 LogUtils.getInstance().Log_Push(" 发送通知成功 一次闹钟 间隔 = " + interval);
                 localAlarmManager
-                    .set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * 1000), localPendingIntent);
+                    .set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (interval * 1000L), localPendingIntent);
             }
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();
@@ -146,12 +146,14 @@ public class GameAlarmManager {
             if (localJSONArray == null || localJSONArray.length() <= 0) {
                 return;
             }
-            Intent localIntent = new Intent("game_receiver");
+            Intent localIntent = new Intent(paramContext, GameBroadcastReceiver.class);
 
-            PendingIntent localPendingIntent = createPendingIntent(paramContext, localJSONArray.getInt(0), localIntent);
+            for (int i = 0; i < localJSONArray.length(); i++) {
+                PendingIntent localPendingIntent = createPendingIntent(paramContext, localJSONArray.getInt(i), localIntent);
 
-            if (localPendingIntent != null) {
-                localAlarmManager.cancel(localPendingIntent);
+                if (localPendingIntent != null) {
+                    localAlarmManager.cancel(localPendingIntent);
+                }
             }
         } catch (JSONException localJSONException) {
             LogUtils.getInstance().Log_Push(" 取消通知失败 paramString " + localJSONException.toString());

@@ -16,7 +16,7 @@ import com.alvelix.plugin.PluginMgr;
 import com.alvelix.plugin.utility.LogUtils;
 
 public class GameNotification {
-    private static final String CHANNEL_ID = "focus_channel_id_notification";
+    static final String CHANNEL_ID = "focus_channel_id_notification";
     private static final String CHANNEL_NAME = "focus_channel_name_notification";
 
     public static void doNotify(Context context, String title, String message, int noticeId) {

@@ -45,5 +45,10 @@ public class FBLoginMgrTest {
         assertEquals(List.of("4352,false", "4355,", "4356,"), got);
         assertFalse(fb.isLoggedIn());
         assertEquals("", fb.getToken());
+        LoginManager.setSignedInAccount("1", "Ann", null);
+        LoginManager.cancelNextLogin();
+        login();
+        assertEquals(List.of("4352,false", "4355,", "4356,", "4352,false"), got);
+        assertFalse(fb.isLoggedIn());
     }
 }

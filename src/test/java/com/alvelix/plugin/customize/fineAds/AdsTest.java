@@ -129,6 +129,19 @@ public class AdsTest {
     }
 
     @Test
+    public void failedDisplayAnswersCancel() throws Exception {
+        game.invoke(1312, "");
+        until(1283);
+        MaxAd.failNextShow.add(VIDEO);
+        game.invoke(1284, "");
+        game.await("1284,cancel");
+        until(1281);
+        MaxAd.failNextShow.add(NGS);
+        game.invoke(1282, "");
+        game.await("1282,cancel");
+    }
+
+    @Test
     public void dearerInterstitialPlaysForTheVideo() throws Exception {
         MaxAd.setFillRevenue(NGS, 2);
         MaxAd.setFillRevenue(VIDEO, 1);
@@ -154,6 +167,7 @@ public class AdsTest {
         int screen = game.act.getResources().getDisplayMetrics().heightPixels;
         assertTrue(((MarginLayoutParams) banner.getLayoutParams()).topMargin > screen / 2);
         assertTrue(game.got.contains("1280,success"));
+        assertTrue(game.got.contains("280,banner_0.0_false"));
         game.invoke(1280, "{\"isShow\":false}");
         assertEquals(View.INVISIBLE, banner.getVisibility());
     }
@@ -162,11 +176,11 @@ public class AdsTest {
     public void nativeAdShowsWhereAskedAndHides() {
         game.invoke(1312, "");
         assertEquals("true", game.invoke(1287, ""));
-        game.invoke(1288, "{\"isShow\":true,\"node\":\"n\",\"width\":300,\"height\":200,\"x\":0,\"y\":40}");
+        game.invoke(1288, "{\"isShow\":true,\"node\":\"n\",\"width\":300,\"height\":200,\"x\":25,\"y\":40}");
         assertTrue(game.got.contains("1288,success"));
         ViewGroup box = top();
         MarginLayoutParams lp = (MarginLayoutParams) box.findViewById(R.id.native_constraintLayout).getLayoutParams();
-        assertEquals("300 200 40", lp.width + " " + lp.height + " " + lp.topMargin);
+        assertEquals("300 200 25 40", lp.width + " " + lp.height + " " + lp.leftMargin + " " + lp.topMargin);
         game.invoke(1288, "{\"isShow\":false}");
         assertEquals(View.INVISIBLE, box.getVisibility());
     }

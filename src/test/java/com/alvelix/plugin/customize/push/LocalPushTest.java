@@ -72,11 +72,14 @@ public class LocalPushTest {
     public void cancelDropsOnlyItsOwn() {
         game.invoke(2050, "{'noticeId':7,'triggerOffset':5}");
         game.invoke(2050, "{'noticeId':8,'triggerOffset':5}");
+        game.invoke(2050, "{'noticeId':9,'triggerOffset':5}");
         GameNotification.doNotify(app, "T", "B", 7);
         game.invoke(2051, "7");
         assertEquals(0, nm.size());
-        assertEquals(1, am.getScheduledAlarms().size());
+        assertEquals(2, am.getScheduledAlarms().size());
         assertEquals(8, shadowOf(am.getNextScheduledAlarm().operation).getRequestCode());
+        GameAlarmManager.cancelNotify(app, "{'piids':[8,9]}");
+        assertEquals(0, am.getScheduledAlarms().size());
     }
 
     @Test
