@@ -119,7 +119,7 @@ public class YFRemoteConfig {
             return;
         }
 
-        if (remoteConfigSettings != null) {
+        if (listener != null) {
             this.abTestConfigChangedListener = listener;
         }
     }
@@ -641,10 +641,11 @@ public class YFRemoteConfig {
         if (xmlId <= 0) {
             return;
         }
+        XmlResourceParser xml = null;
         try {
             readWriteLock.writeLock().lock();
             // 获取xml资源解析器
-            XmlResourceParser xml = context.getResources().getXml(xmlId);
+            xml = context.getResources().getXml(xmlId);
             int eventType = xml.getEventType();
             String tagName = null;
             String attrKey = null;
@@ -699,6 +700,9 @@ public class YFRemoteConfig {
             e.printStackTrace();
             YLog.d("YFRemoteConfig[xmlLoad] xml load fail");
         } finally {
+            if (xml != null) {
+                xml.close();
+            }
             readWriteLock.writeLock().unlock();
         }
     }
@@ -830,7 +834,7 @@ public class YFRemoteConfig {
                 insterConfigtoDb(respRemoteConfig, timeStamp, version);
                 DBAdapter.getInstance(context).deleteConfig();
                 // 更新状态
-                YLog.d("YFRemoteConfigget new config success:"+remoteConfigSettings.isAutoUpdateModeEnabled());
+                YLog.d("YFRemoteConfigget new config success:"+(remoteConfigSettings != null && remoteConfigSettings.isAutoUpdateModeEnabled()));
                 if (remoteConfigSettings != null) {
                     if(remoteConfigSettings.isAutoUpdateModeEnabled()){
                         activeFetchConfig();
@@ -844,7 +848,7 @@ public class YFRemoteConfig {
 
             }
         } catch (Exception e) {
-
+            YLog.d("YFRemoteConfig[imprint] new config fail" + e.getMessage());
         } finally {
             readWriteLock.writeLock().unlock();
         }

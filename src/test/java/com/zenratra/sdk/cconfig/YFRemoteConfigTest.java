@@ -13,8 +13,10 @@ import com.zenratra.sdk.cconfig.listener.ConfigStatusChangedListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,18 +153,36 @@ public class YFRemoteConfigTest {
 
     @Test
     public void abTestMergesWithCacheAndDropsExpired() throws Exception {
-        startABTest("[{path:'p1',s:2,e:1,v:1," + FUTURE + ",p:[{k:'a',v:'1'}]},{path:'p0',s:2,e:1,v:1,t:1,p:[{k:'z',v:'1'}]}]");
+        startABTest("[{path:'p1',s:2,e:1,v:1," + FUTURE + ",p:[{k:'a',v:'1'}]},{path:'p0',s:2,e:1,v:1,t:1,p:[{k:'z',v:'1'}]},"
+                + "{path:'p3',s:2,e:1,v:1," + FUTURE + ",p:[]}]");
         await(abLoaded, 5);
         server.config.putExperiments(pkg, "[{path:'p1',s:2,e:1,v:2," + FUTURE + ",p:[{k:'a',v:'2'},{k:'b',v:'3'}]},"
-                + "{path:'p2',s:2,e:1,v:1," + FUTURE + ",p:[{k:'c',v:'4'}]}]");
+                + "{path:'p2',s:2,e:1,v:1," + FUTURE + ",p:[{k:'c',v:'4'}]},{path:'p3',s:2,e:1,v:1," + FUTURE + ",p:[{k:'d',v:'5'}]}]");
         YFABTest.initABTest(app, abLoaded::release);
         await(abLoaded, 5);
         assertEquals("1", rc.getABTestValue("a"));
         assertEquals("3", rc.getABTestValue("b"));
         assertEquals("4", rc.getABTestValue("c"));
+        assertEquals("5", rc.getABTestValue("d")); // p3 had no parameters in the cache
         String history = YFABTestCacheManager.getInstance().getHistorytestFromDiskCache().toString();
         assertTrue(history.contains("p2") && !history.contains("p0"));
         assertTrue(server.config.abTestRequests.get(1).getJSONArray("history").toString().contains("p0"));
+    }
+
+    @Test
+    public void answersWithoutExperimentsKeepOneRetryTimer() throws Exception {
+        server.add("/none/", (path, body) -> "{}"); // 2001: ask again later
+        System.setProperty("abtest.url", server.url("/none/"));
+        Set<Thread> before = timerThreads();
+        startABTest(null);
+        Thread.sleep(2000);
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertEquals(2, timers.size()); // the config's and the AB test's
+    }
+
+    static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test

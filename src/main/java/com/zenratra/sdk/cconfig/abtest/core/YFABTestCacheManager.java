@@ -117,8 +117,8 @@ public class YFABTestCacheManager {
         }
         ABLog.d("当前初始化本地配置缓存" + JSONUtils.toLog(newCache));
 
-        mHashMap.clear();
         mHashMap.putAll(newCache);
+        mHashMap.keySet().retainAll(newCache.keySet());
 
         return newCache;
     }
@@ -138,7 +138,7 @@ public class YFABTestCacheManager {
                         Experiment experiment = new Experiment();
                         experiment.path = jsonObject.optString("path");
                         if (TextUtils.isEmpty(experiment.path)) {
-                            return;
+                            continue;
                         }
                         experiment.experimentSwitch = jsonObject.optInt("s");
                         experiment.experimentExist = jsonObject.optInt("e");
@@ -235,8 +235,11 @@ public class YFABTestCacheManager {
                 experiment.experimentVersion = updateExperiment.experimentVersion;
                 experiment.experimentSwitch = updateExperiment.experimentSwitch;
                 if (updateExperiment.variables != null && updateExperiment.variables.size() != 0) {
+                    if (experiment.variables == null) {
+                        experiment.variables = new HashMap<>();
+                    }
                     for (Entry<String, Variable> variableEntry : updateExperiment.variables.entrySet()) {
-                        if (experiment.variables != null && !experiment.variables.containsKey(variableEntry.getKey())) {
+                        if (!experiment.variables.containsKey(variableEntry.getKey())) {
                             experiment.variables.put(variableEntry.getKey(), updateExperiment.variables.get(variableEntry.getKey()));
                         }
                     }
@@ -273,7 +276,7 @@ public class YFABTestCacheManager {
                         Experiment experiment = new Experiment();
                         experiment.path = obj.optString("path");
                         if (TextUtils.isEmpty(experiment.path)) {
-                            break;
+                            continue;
                         }
                         experiment.experimentSwitch = obj.optInt("s");
                         experiment.experimentExist = obj.optInt("e");

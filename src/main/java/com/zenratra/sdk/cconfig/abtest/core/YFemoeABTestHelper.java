@@ -22,6 +22,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
     private static final long REQUEST_TIMEOUT = 30000;
     private static final long REQUEST_RETRY_TIME = 4 * 60 * 60 * 1000;
     private ABTestConfigChangedListener configChangedListener;
+    private Timer mTimer;
 
     private static final int REQUEST_RETRY_TIMES = 4;
 
@@ -106,8 +107,12 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
         }, _timeout);
     }
 
-    private void requestRetry(final JSONObject _configJsonObject, long retryTime) {
-        Timer _timer = new Timer();
+    private synchronized void requestRetry(final JSONObject _configJsonObject, long retryTime) {
+        // 只保留一个定时器：新的倒计时取代旧的
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         TimerTask _timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -120,7 +125,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
             retryTime = REQUEST_RETRY_TIME;
         }
         ABLog.d("开始倒计时，循环定时请求时间" + retryTime);
-        _timer.schedule(_timerTask, retryTime, retryTime);
+        mTimer.schedule(_timerTask, retryTime, retryTime);
     }
 
 
