@@ -19,7 +19,6 @@ public class MaxAd {
     private final String adUnitId;
     private final double revenue;
     private final String revenuePrecision;
-    private final String placement;
     private final MaxAdWaterfallInfo waterfall;
 
     public static void setFillRevenue(String adUnitId, double revenue) {
@@ -33,19 +32,8 @@ public class MaxAd {
         Double set = fillRevenues.get(adUnitId);
         this.revenue = set != null ? set : 0;
         this.revenuePrecision = set != null ? "publisher_defined" : "undefined";
-        this.placement = null;
         this.waterfall = new MaxAdWaterfallInfo("Default Waterfall", null, latencyMillis,
                 Collections.singletonList(new MaxNetworkResponseInfo(NETWORK_NAME, latencyMillis)));
-    }
-
-    // The same fill, shown at a placement.
-    public MaxAd(MaxAd loaded, String placement) {
-        this.format = loaded.format;
-        this.adUnitId = loaded.adUnitId;
-        this.revenue = loaded.revenue;
-        this.revenuePrecision = loaded.revenuePrecision;
-        this.placement = placement;
-        this.waterfall = loaded.waterfall;
     }
 
     public MaxAdFormat getFormat() {
@@ -68,8 +56,9 @@ public class MaxAd {
         return revenuePrecision;
     }
 
+    // Ads here are shown with no placement.
     public String getPlacement() {
-        return placement;
+        return null;
     }
 
     public MaxAdWaterfallInfo getWaterfall() {

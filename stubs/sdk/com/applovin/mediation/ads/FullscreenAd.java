@@ -48,13 +48,12 @@ abstract class FullscreenAd {
         return loadedAd != null;
     }
 
-    void show(String placement) {
-        MaxAd loaded = loadedAd;
-        if (loaded == null) {
+    void show() {
+        final MaxAd ad = loadedAd;
+        if (ad == null) {
             return;
         }
         loadedAd = null;
-        final MaxAd ad = new MaxAd(loaded, placement);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

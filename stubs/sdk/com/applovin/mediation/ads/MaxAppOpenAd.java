@@ -16,6 +16,6 @@ public class MaxAppOpenAd extends FullscreenAd {
     }
 
     public void showAd() {
-        show(null);
+        show();
     }
 }

@@ -16,6 +16,6 @@ public class MaxInterstitialAd extends FullscreenAd {
     }
 
     public void showAd() {
-        show(null);
+        show();
     }
 }

@@ -33,7 +33,7 @@ public class MaxRewardedAd extends FullscreenAd {
     }
 
     public void showAd() {
-        show(null);
+        show();
     }
 
     @Override

@@ -834,8 +834,8 @@ public class YFRemoteConfig {
                 insterConfigtoDb(respRemoteConfig, timeStamp, version);
                 DBAdapter.getInstance(context).deleteConfig();
                 // 更新状态
-                YLog.d("YFRemoteConfigget new config success:"+(remoteConfigSettings != null && remoteConfigSettings.isAutoUpdateModeEnabled()));
                 if (remoteConfigSettings != null) {
+                    YLog.d("YFRemoteConfigget new config success:"+remoteConfigSettings.isAutoUpdateModeEnabled());
                     if(remoteConfigSettings.isAutoUpdateModeEnabled()){
                         activeFetchConfig();
                     } else {
