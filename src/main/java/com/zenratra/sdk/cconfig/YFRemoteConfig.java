@@ -330,10 +330,10 @@ public class YFRemoteConfig {
                     if (response.responseCode != 200) {
                         tryagin(url, data, 20);
                     } else {
-                        String responehaha = HttpUtil.decodeData(response.responseContent);
-                        YLog.d("YFRemoteConfig request config onSuccess respse：" + responehaha);
+                        String decodedResponse = HttpUtil.decodeData(response.responseContent);
+                        YLog.d("YFRemoteConfig request config onSuccess respse：" + decodedResponse);
                         //发送消息
-                        YFRemoteConfig.getInstance().handlerMessageOne(1, responehaha);
+                        YFRemoteConfig.getInstance().handlerMessageOne(1, decodedResponse);
                     }
                 }
 
@@ -376,9 +376,9 @@ public class YFRemoteConfig {
             HttpUtil.post(url, null, data,false, new HttpUtil.CallBack() {
                 @Override
                 public void onSuccess(HttpUtil.Response response) {
-                    String responehaha2 = HttpUtil.decodeData(response.responseContent);
-                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + responehaha2);
-                    YFRemoteConfig.getInstance().handlerMessageOne(1, responehaha2);
+                    String decodedResponse = HttpUtil.decodeData(response.responseContent);
+                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + decodedResponse);
+                    YFRemoteConfig.getInstance().handlerMessageOne(1, decodedResponse);
 
                 }
 
@@ -416,26 +416,23 @@ public class YFRemoteConfig {
     }
 
     private boolean setVersionToSp(long version) {
-        boolean isreturn = true;
         SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences(context);
 
         if (version == 0 || sp == null) {
-            isreturn = false;
-            return isreturn;
+            return false;
         }
 
         long oldversion = sp.getLong("cconfig_sp_last_version", 0);
         if (oldversion != 0) {
             if (version == oldversion) {
-                isreturn = false;
-                return isreturn;
+                return false;
             }
         }
         SharedPreferences.Editor editor = sp.edit();
         YLog.d("YFRemoteConfig[imprint]--save version :" + version);
         editor.putLong("cconfig_sp_last_version", version);
         editor.commit();
-        return isreturn;
+        return true;
     }
 
 

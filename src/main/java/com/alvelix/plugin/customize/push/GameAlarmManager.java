@@ -117,16 +117,16 @@ public class GameAlarmManager {
         }
     }
 
-    public static void cancelNotify(Context paramContext, int paramString) {
-        LogUtils.getInstance().Log_Push(" 取消通知 id = " + paramString);
+    public static void cancelNotify(Context paramContext, int paramInt) {
+        LogUtils.getInstance().Log_Push(" 取消通知 id = " + paramInt);
         NotificationManager localNotificationManager = (NotificationManager) paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        localNotificationManager.cancel(paramString);
+        localNotificationManager.cancel(paramInt);
 
         AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
 
         Intent localIntent = new Intent(paramContext, GameBroadcastReceiver.class);
 
-        PendingIntent localPendingIntent = createPendingIntent(paramContext, paramString, localIntent);
+        PendingIntent localPendingIntent = createPendingIntent(paramContext, paramInt, localIntent);
 
         if (localPendingIntent == null) {
             LogUtils.getInstance().Log_Push(" 取消通知 失败 localPendingIntent is null ");
@@ -180,7 +180,7 @@ public class GameAlarmManager {
 
     // FLAG_IMMUTABLE from API 23 on, FLAG_UPDATE_CURRENT below
     public static PendingIntent createPendingIntent(Context paramContext, int paramInt, Intent paramIntent) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PendingIntent.getBroadcast(paramContext, paramInt, paramIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(paramContext, paramInt, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -75,7 +75,7 @@ public class GameNotification {
 
     // FLAG_IMMUTABLE from API 23 on, FLAG_ONE_SHOT below
     public static PendingIntent createPendingIntent(Context paramContext, int paramInt, Intent paramIntent) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PendingIntent.getActivity(paramContext, paramInt, paramIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getActivity(paramContext, paramInt, paramIntent, PendingIntent.FLAG_ONE_SHOT);

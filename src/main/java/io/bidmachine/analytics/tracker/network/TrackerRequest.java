@@ -92,7 +92,7 @@ public abstract class TrackerRequest<Self extends TrackerRequest<Self>> {
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
-                case 305:
+                case HttpURLConnection.HTTP_USE_PROXY:
                 case 307:
                 case 308:
                     String urlRedirect = connection.getHeaderField("Location");

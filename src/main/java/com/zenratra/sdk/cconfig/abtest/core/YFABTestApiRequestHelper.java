@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /** Asks the AB-test server for the app's experiments and merges them into the cache. */
 public class YFABTestApiRequestHelper<T> {
     /** The answer holds no experiments: ask again later. */
-    private static final int ERROR_NO_EXPERIMENTS = 2001;
+    static final int ERROR_NO_EXPERIMENTS = 2001;
 
     @SuppressWarnings("unchecked")
     public void requestExperimentsAndUpdateCache(String distinctId, JSONObject configFields, boolean isOpen, final IApiCallback<T> callback) {

@@ -93,7 +93,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
 
                     @Override
                     public void onFailure(int errorCode, String message) {
-                        if (errorCode == 2001) {
+                        if (errorCode == YFABTestApiRequestHelper.ERROR_NO_EXPERIMENTS) {
                             requestRetry(_configJsonObject, (long) 5 * 60 * 1000);
 
                         } else {
