@@ -194,9 +194,9 @@ public class YFABTestCacheManager {
      * 合并本地 缓存 和 请求返回的配置
      */
     public ConcurrentHashMap<String, Experiment> merageExperimentAndLoadCache(String requestString) {
-        ABLog.d(TAG + " 开始进行新老配置合并,新配置：\n" + requestString.toString());
+        ABLog.d(TAG + " 开始进行新老配置合并,新配置：\n" + requestString);
         String originString = IStoreManagerFactory.getStoreManager().getString("key_experiment_with_distinct_id", "");
-        ABLog.d(TAG + " 开始进行新老配置合并,旧配置：" + originString.toString());
+        ABLog.d(TAG + " 开始进行新老配置合并,旧配置：" + originString);
         ConcurrentHashMap<String, Experiment> newMap = jsonArrayToMap(requestString);
         ConcurrentHashMap<String, Experiment> oldMap = jsonArrayToMap(originString);
         ConcurrentHashMap<String, Experiment> currentCacheMap = mergeExperiments(newMap, oldMap);
