@@ -3,6 +3,7 @@ package com.alvelix.plugin;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.adjust.sdk.Adjust;
@@ -171,7 +172,7 @@ public class PluginMgrTest {
     public void userData() {
         game.create();
         UserData.getInstance().updateUserDataAmount(UserData.USER_F_AMOUNT_IAP, 2.5f);
-        game.act.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putInt("lv", 3).putBoolean("snd", true).putString("nm", "Ann").commit();
+        game.act.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putInt("lv", 3).putBoolean("snd", true).putString("nm", "Ann").commit();
         assertEquals("2.5 2.5 3 true Ann", game.invoke(12288, "USER_F_AMOUNT_IAP") + " " + game.invoke(6144, "") + " "
                 + game.invoke(12289, "{type:'int',key:'lv'}") + " " + game.invoke(12289, "{type:'boolean',key:'snd'}")
                 + " " + game.invoke(12289, "{type:'string',key:'nm'}"));

@@ -2,6 +2,8 @@ package com.alvelix.plugin.userData;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import com.alvelix.plugin.Game;
 import com.alvelix.plugin.context.DexApplication;
 import com.alvelix.plugin.system.EventSystem;
@@ -23,7 +25,7 @@ public class UserDataTest {
     @Before
     public void freshStart() throws Exception {
         Game.forget(UserData.class, EventSystem.class);
-        DexApplication.instance.getSharedPreferences(UserData.SHARE_DATA, 0).edit().clear().commit();
+        DexApplication.instance.getSharedPreferences(UserData.SHARE_DATA, Context.MODE_PRIVATE).edit().clear().commit();
         DexApplication.instance.onCreate();
         ud = UserData.getInstance();
     }

@@ -2,6 +2,8 @@ package com.alvelix.plugin.customize.easPro;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import com.alvelix.plugin.context.DexApplication;
 
 import java.util.Map;
@@ -28,7 +30,7 @@ public class EASProMgrTest {
         eas.postEventByUser("{");
         eas.postEvent("{event_id:'lvStart',lv:'3'}");
         assertFalse(Online.event(server, 0).has("openTimes"));
-        String did = DexApplication.instance.getSharedPreferences("EASPro", 0).getString("__did", "");
+        String did = DexApplication.instance.getSharedPreferences("EASPro", Context.MODE_PRIVATE).getString("__did", "");
         assertEquals(36, did.length());
         assertEquals(did, server.easPro.events.get(0).getString("did"));
         eas.postEventByUser("{event_id:'lvEnd'}");
