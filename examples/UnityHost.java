@@ -108,7 +108,7 @@ public class UnityHost {
                     AdjustAttribution attribution = new AdjustAttribution();
                     for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
                         String key = keys.next();
-                        AdjustAttribution.class.getField(key).set(attribution, key.equals("costAmount") ? (Object) o.getDouble(key) : o.getString(key));
+                        AdjustAttribution.class.getField(key).set(attribution, key.equals("costAmount") ? o.getDouble(key) : o.getString(key));
                     }
                     Adjust.setAttribution(attribution);
                     break;
