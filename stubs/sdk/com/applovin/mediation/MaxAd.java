@@ -29,9 +29,9 @@ public class MaxAd {
     public MaxAd(MaxAdFormat format, String adUnitId, long latencyMillis) {
         this.format = format;
         this.adUnitId = adUnitId;
-        Double set = fillRevenues.get(adUnitId);
-        this.revenue = set != null ? set : 0;
-        this.revenuePrecision = set != null ? "publisher_defined" : "undefined";
+        Double fillRevenue = fillRevenues.get(adUnitId);
+        this.revenue = fillRevenue != null ? fillRevenue : 0;
+        this.revenuePrecision = fillRevenue != null ? "publisher_defined" : "undefined";
         this.waterfall = new MaxAdWaterfallInfo("Default Waterfall", null, latencyMillis,
                 Collections.singletonList(new MaxNetworkResponseInfo(NETWORK_NAME, latencyMillis)));
     }
