@@ -20,9 +20,9 @@ import java.util.List;
 public class Rec implements InvocationHandler {
     private final List<Object[]> calls = new ArrayList<>();
 
-    public synchronized Object invoke(Object proxy, Method m, Object[] a) {
-        List<Object> call = new ArrayList<>(List.of(m.getName()));
-        call.addAll(a == null ? List.of() : Arrays.asList(a));
+    public synchronized Object invoke(Object proxy, Method method, Object[] args) {
+        List<Object> call = new ArrayList<>(List.of(method.getName()));
+        call.addAll(args == null ? List.of() : Arrays.asList(args));
         calls.add(call.toArray());
         return null;
     }
